@@ -66,9 +66,10 @@ public class Constants {
     /**
      * The endpoint strings below are concatenated onto this value once, when the class is
      * initialised. Assigning a new BASE_URL later at runtime leaves them pointing at the old
-     * address, so they would have to be rebuilt as well.
+     * address, so they would have to be rebuilt as well. The system property posstock.base_url,
+     * read at that point, points the app at another server (e.g. the backend stand-in).
      */
-    public static String BASE_URL = "https://api.pos-backend.example/";
+    public static String BASE_URL = System.getProperty("posstock.base_url", "https://api.pos-backend.example/");
     public static String MenuBar = BASE_URL + "/Users/generateUserMenuBarLinksForAndroidApp";
     public static String Logout = BASE_URL + "/login/doLogout/";
     public static String Login = BASE_URL + "/login/doLogin";
