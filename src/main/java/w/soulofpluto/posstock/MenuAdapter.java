@@ -68,11 +68,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         holder.layout.setOnClickListener(view -> {
 
             if (data.equalsIgnoreCase("Stock Audit")) {
-
+                context.startActivity(new Intent(context, DashBoardActivity.class));
             } else if (data.equalsIgnoreCase("Create Delivery Slip")) {
-
+                context.startActivity(new Intent(context, CreateDeliverySlip.class));
             } else if (data.equalsIgnoreCase("Create Sale Bill")) {
-
+                context.startActivity(new Intent(context, CreateSaleBill.class));
             } else if (data.equalsIgnoreCase("Stock OutWord")) {
                 Intent intent = new Intent(context, StockOutWordActivity.class);
                 context.startActivity(intent);

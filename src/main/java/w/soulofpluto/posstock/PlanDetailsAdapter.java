@@ -74,7 +74,9 @@ public class PlanDetailsAdapter extends RecyclerView.Adapter<PlanDetailsAdapter.
 
         holder.plandetails_delete.setOnClickListener((view)->{
             try {
-                if(Constants.isNetworkAvailable(context)){
+                if(Constants.isNetworkAvailable(context) && context instanceof PlanDetails){
+                    ((PlanDetails) context).DeleteBarcode(items,position);
+                } else if(Constants.isNetworkAvailable(context)){
                     ((StockOutWordActivity) context).DeleteBarcode(items,position,arrayList);
                 }
                 else {
