@@ -139,10 +139,11 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
                         JSONObject jsonObject = new JSONObject(res);
 
-                        // A missing success key or a value of 1 does nothing further.
-                        if (jsonObject.has("success") && jsonObject.getInt("success") != 1) {
+                        // A missing success key does nothing further; 1 (logged out) and 3 (session
+                        // already ended) both clear the session and return to Login.
+                        if (jsonObject.has("success")) {
 
-                            if (jsonObject.getInt("success") == 3) {
+                            if (jsonObject.getInt("success") == 1 || jsonObject.getInt("success") == 3) {
 
                                 // Session values are cleared before Login.logout runs.
                                 preferenceManager.setUserId("");
