@@ -500,8 +500,8 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
     /*....... State Location API Start .......*/
     
     public void getCall() {
-        // Loads the states for the first spinner with an authenticated GET. Calls to this and the
-        // other lookups share the Response field for the raw body.
+        // Loads the states for the first spinner with an authenticated GET. Each callback keeps
+        // its own copy of the raw body, so a later reply is never parsed by this handler.
         OkHttpClient client  = new OkHttpClient();
         client.setConnectTimeout(240 , TimeUnit.SECONDS);
         client.setReadTimeout(240 , TimeUnit.SECONDS);
@@ -525,9 +525,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onResponse(Response response) throws IOException {
                 Constants.ProgressDialogDismiss();
-                // The body is stored in the shared Response field, and the posted task reads the
-                // field rather than a local copy.
-                Response = response.body().string();
+                String Response = response.body().string();
                 try {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
@@ -787,7 +785,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onResponse(Response response) throws IOException {
                 Constants.ProgressDialogDismiss();
-                Response = response.body().string();
+                String Response = response.body().string();
                 try {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
@@ -1003,7 +1001,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
     }
 
     /**
-     * Response is the shared raw body written by every lookup and login callback. Store_Point_Id
+     * Response is no longer written: each callback reads its own local body. Store_Point_Id
      * is null until getStorePointId succeeds, and then it is sent with every barcode check and
      * transfer.
      */
@@ -1035,7 +1033,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onResponse(Response response) throws IOException {
                 Constants.ProgressDialogDismiss();
-                Response = response.body().string();
+                String Response = response.body().string();
                 try {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
@@ -1089,7 +1087,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onResponse(Response response) throws IOException {
                 Constants.ProgressDialogDismiss();
-                Response = response.body().string();
+                String Response = response.body().string();
                 try {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
@@ -1178,7 +1176,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onResponse(Response response) throws IOException {
                 Constants.ProgressDialogDismiss();
-                Response = response.body().string();
+                String Response = response.body().string();
                 try {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {

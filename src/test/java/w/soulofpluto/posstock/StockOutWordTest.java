@@ -1,0 +1,92 @@
+package w.soulofpluto.posstock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StockOutWordTest extends AppTest {
+
+    /** Picks Telangana -> Express -> Warangal (store 3) and waits for store 1's stock point 101. */
+    private static StockOutWordActivity openToWarangal() {
+        StockOutWordActivity out = start(StockOutWordActivity.class);
+        waitFor(() -> out.state_spinner.getCount() == 3);   // Select, Telangana, Andhra Pradesh
+        out.state_spinner.setSelection(1);
+        waitFor(() -> out.format_spinner.getCount() == 3);  // Select, Hypermarket, Express
+        out.format_spinner.setSelection(2);
+        waitFor(() -> out.location_spinner.getCount() == 2); // Select, Warangal Station Road
+        out.location_spinner.setSelection(1);
+        waitFor(() -> "101".equals(out.Store_Point_Id));
+        assertEquals(3, out.location_Id);
+        return out;
+    }
+
+    private static void scan(StockOutWordActivity out, String barcode, int rows) {
+        type(out, R.id.barcode, barcode + "\n");
+        waitFor(() -> out.arrayList.size() == rows);
+    }
+
+    @Test
+    public void scanBoxDeleteTransferShowsTfsNumberThenRelogin() {
+        StockOutWordActivity out = openToWarangal();
+        scan(out, "10000011", 1);
+        scan(out, "10000028", 2);
+        scan(out, "10000042", 3);
+        shadowOf(out).clickMenuItem(R.id.Outword_box);
+        int box = out.arrayList.get(0).getSetNumber();
+        for (Plans p : out.arrayList) assertTrue(p.getStatus() && p.getSetNumber() == box);
+
+        RecyclerView list = out.findViewById(R.id.stockOutWord_recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(3, list.getChildCount());
+        View row = list.getChildAt(1);
+        String deleted = ((TextView) row.findViewById(R.id.plandetails_barcode)).getText().toString();
+        row.findViewById(R.id.plandetails_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, out.arrayList.size());
+        assertEquals("Total Qty :2", out.total_qty.getText().toString());
+
+        shadowOf(out).clickMenuItem(R.id.Outword_tfs);
+        waitFor(() -> server.state().getAsJsonArray("tfs").size() == 2);
+        JsonObject tfs = server.state().getAsJsonArray("tfs").get(1).getAsJsonObject();
+        assertEquals("TFS-HYD01-00002", tfs.get("tfs_number").getAsString());
+        assertEquals("3", tfs.get("to_store_id").getAsString());
+        String items = tfs.getAsJsonArray("boxes").toString();
+        assertEquals(1, tfs.getAsJsonArray("boxes").size());
+        assertTrue(items, !items.contains(deleted) && items.split("barcode").length == 3);
+        waitFor(() -> out.arrayList.isEmpty() && ShadowDialog.getLatestDialog() != null);
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertTrue(msg.getText().toString(), msg.getText().toString().contains("TFS-HYD01-00002"));
+
+        server.reset();  // the session expires: the next check answers success 3
+        scan(out, "10000011", 0);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.relogin_pass) != null);
+        Dialog relogin = ShadowDialog.getLatestDialog();
+        ((TextView) relogin.findViewById(R.id.relogin_pass)).setText("pass123");
+        relogin.findViewById(R.id.relogin_submit).performClick();
+        waitFor(() -> !relogin.isShowing());
+        scan(out, "10000011", 1);
+    }
+
+    @Test
+    public void barcodeNotInStockShowsServerMessageAndAddsNoRow() {
+        StockOutWordActivity out = openToWarangal();
+        server.state().getAsJsonObject("stock").getAsJsonObject("101").addProperty("10000035", 0);
+        type(out, R.id.barcode, "10000035\n");
+        waitFor(() -> toast() != null && toast().contains("Insufficient"));
+        assertEquals("Insufficient stock for 10000035: available 0", toast());
+        assertEquals(0, out.arrayList.size());
+    }
+}
