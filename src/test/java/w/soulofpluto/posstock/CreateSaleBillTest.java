@@ -1,0 +1,104 @@
+package w.soulofpluto.posstock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.epson.epos2.printer.Printer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CreateSaleBillTest extends AppTest {
+
+    /** Stores an open slip of store 1 the way the delivery slip save does. */
+    private static void slip(int number, String barcode, int rsp) {
+        server.state().getAsJsonArray("delivery_slips").add(JsonParser.parseString("{\"dsno\":\"HYD01DS" + number
+                + "\",\"dsno_last_number\":\"" + number + "\",\"store_id\":\"1\",\"status\":\"Open\",\"lines\":[{\"barcode\":\""
+                + barcode + "\",\"emp_id\":\"1001\",\"qty\":1,\"item_rsp\":" + rsp + ",\"promo_disc\":0}],\"total_qty\":1,"
+                + "\"total_gross\":" + rsp + ",\"total_discount\":0,\"total_payable\":" + rsp + "}").getAsJsonObject());
+    }
+
+    private static Dialog shown(int viewId) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(viewId) != null) return d;
+        return null;
+    }
+
+    @Test
+    public void slipsAddedAndRemovedThenCardSaleGivesInvoicePrintedTwiceAndReprinted() {
+        slip(1001, "10000011", 499);
+        slip(1002, "10000028", 250);
+        CreateSaleBill bill = start(CreateSaleBill.class);
+        click(bill, R.id.send);
+        assertEquals("Enter Delivery Slip Id", toast());
+        type(bill, R.id.ds_Number, "1001");
+        click(bill, R.id.send);
+        assertEquals("Please Connect Bluetooth Printer", toast());
+
+        bill.onOptionsItemSelected(new RoboMenuItem(R.id.dashboard_connection));
+        ListView found = shown(R.id.bluetooth_list).findViewById(R.id.bluetooth_list);
+        waitFor(() -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+
+        type(bill, R.id.cust_number, "9876543210");
+        TextView name = bill.findViewById(R.id.cust_name);
+        waitFor(() -> "Anita Rao".equals(name.getText().toString()));
+
+        RecyclerView list = bill.findViewById(R.id.ds_list);
+        click(bill, R.id.send);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        type(bill, R.id.ds_Number, "1002");
+        click(bill, R.id.send);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TextView net = bill.findViewById(R.id.netamount);
+        assertTrue(net.getText().toString(), net.getText().toString().contains("749"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).findViewById(R.id.remove).performClick();
+        waitFor(() -> net.getText().toString().contains("499") && list.getAdapter().getItemCount() == 1);
+
+        click(bill, R.id.generate_invoice);
+        Dialog bank = shown(R.id.bank_submit);
+        waitFor(() -> true);  // the bank spinner reports its placeholder once laid out
+        bank.findViewById(R.id.bank_submit).performClick();
+        assertEquals("Please Select Bank and Enter last four digits", toast());
+        ((Spinner) bank.findViewById(R.id.bank_names)).setSelection(1);  // Canara Bank, id 6
+        waitFor(() -> true);
+        type(bank.findViewById(R.id.last_four_digits), "12345");
+        bank.findViewById(R.id.bank_submit).performClick();
+        assertEquals("Enter Last four digits only", toast());
+        type(bank.findViewById(R.id.last_four_digits), "4321");
+        bank.findViewById(R.id.bank_submit).performClick();
+
+        waitFor(() -> copies() == 2);
+        JsonObject sale = server.state().getAsJsonArray("sales").get(0).getAsJsonObject();
+        assertEquals("[\"HYD01DS1001\"]", sale.getAsJsonArray("delivery_slips").toString());
+        assertEquals("Anita Rao", sale.get("customer_name").getAsString());
+        assertTrue(sale.getAsJsonArray("payments").toString().contains("\"card_last_digits\":\"4321\""));
+        assertTrue(Printer.printedText().contains("10000011"));
+
+        View reprint = bill.findViewById(R.id.pluto_Print);
+        waitFor(reprint::isEnabled);
+        reprint.performClick();
+        waitFor(() -> copies() == 3);
+    }
+
+    private static int copies() {
+        return Printer.printedText().split("Memo No  : HYD01/INV/000001", -1).length - 1;
+    }
+
+    private static void type(View field, String text) {
+        ((TextView) field).setText(text);
+    }
+}
