@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.epson.epos2.discovery.Discovery;
 import com.epson.epos2.printer.Printer;
 
 import org.junit.Before;
@@ -36,9 +37,10 @@ public abstract class AppTest {
     }
 
     @Before
-    public void freshData() {
+    public void freshData() throws Exception {
         server.reset();
         Printer.clearPrinted();
+        Discovery.stop();  // an earlier test's screen may still hold the search open
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
