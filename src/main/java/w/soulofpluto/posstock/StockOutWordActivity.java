@@ -500,8 +500,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
     /*....... State Location API Start .......*/
     
     public void getCall() {
-        // Loads the states for the first spinner with an authenticated GET. Each callback keeps
-        // its own copy of the raw body, so a later reply is never parsed by this handler.
+        // Loads the states for the first spinner with an authenticated GET.
         OkHttpClient client  = new OkHttpClient();
         client.setConnectTimeout(240 , TimeUnit.SECONDS);
         client.setReadTimeout(240 , TimeUnit.SECONDS);
@@ -1001,11 +1000,10 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
     }
 
     /**
-     * Response is no longer written: each callback reads its own local body. Store_Point_Id
-     * is null until getStorePointId succeeds, and then it is sent with every barcode check and
-     * transfer.
+     * Store_Point_Id is null until getStorePointId succeeds, and then it is sent with every
+     * barcode check and transfer.
      */
-    String  Response, Store_Point_Id ;
+    String Store_Point_Id ;
 
     /**
      * Fetches the stock point id for the given store with an authenticated GET, appending the id

@@ -54,6 +54,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Measures and lays out a list on a phone-sized screen, so its rows exist as child views. */
+    static void laidOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -62,9 +62,7 @@ public class CreateSaleBillTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         TextView net = bill.findViewById(R.id.netamount);
         assertTrue(net.getText().toString(), net.getText().toString().contains("749"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         list.getChildAt(1).findViewById(R.id.remove).performClick();
         waitFor(() -> net.getText().toString().contains("499") && list.getAdapter().getItemCount() == 1);
 

@@ -25,9 +25,7 @@ public class HomeTest extends AppTest {
         HomeActivity home = start(HomeActivity.class);
         RecyclerView menu = home.findViewById(R.id.menu_list);
         waitFor(() -> menu.getAdapter() != null);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 1920);
+        laidOut(menu);
         assertEquals(6, menu.getAdapter().getItemCount());
         Class<?>[] opens = {DashBoardActivity.class, CreateDeliverySlip.class, CreateSaleBill.class,
                 StockOutWordActivity.class, StockOutWordActivity.class, StockTransferActivity.class};

@@ -20,9 +20,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.plans_List);
         waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("PLAN ID : 501", ((TextView) row.findViewById(R.id.plan_id)).getText().toString());

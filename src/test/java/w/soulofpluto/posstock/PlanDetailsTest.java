@@ -33,9 +33,7 @@ public class PlanDetailsTest extends AppTest {
 
     private static RecyclerView laidOut(PlanDetails screen) {
         RecyclerView list = screen.findViewById(R.id.barcode_recylerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         return list;
     }
 

@@ -39,9 +39,7 @@ public class RackWiseQtyTest extends AppTest {
         waitFor(() -> screen.rack_recylerview.getAdapter() != null);
 
         RecyclerView list = screen.rack_recylerview;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         assertEquals(2, list.getChildCount());
         View r1 = list.getChildAt(0);
         assertTrue(text(r1, R.id.rack_id), text(r1, R.id.rack_id).endsWith("R1"));

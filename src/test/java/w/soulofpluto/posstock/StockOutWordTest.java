@@ -47,9 +47,7 @@ public class StockOutWordTest extends AppTest {
         for (Plans p : out.arrayList) assertTrue(p.getStatus() && p.getSetNumber() == box);
 
         RecyclerView list = out.findViewById(R.id.stockOutWord_recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         assertEquals(3, list.getChildCount());
         View row = list.getChildAt(1);
         String deleted = ((TextView) row.findViewById(R.id.plandetails_barcode)).getText().toString();
