@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.epson.epos2.discovery.Discovery;
 import com.epson.epos2.printer.Printer;
@@ -34,6 +36,8 @@ public abstract class AppTest {
 
     static {
         System.setProperty("posstock.base_url", server.baseUrl());
+        // a pick is reported once, when the spinner is laid out, as on a phone
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @Before
@@ -65,6 +69,37 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until a toast with this text was shown, whatever was shown after it. */
+    static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Lets the test see each pick that reaches the screen's listener: seen[0] is the last position. */
+    static int[] watch(Spinner spinner) {
+        AdapterView.OnItemSelectedListener screen = spinner.getOnItemSelectedListener();
+        int[] seen = {-1};
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                screen.onItemSelected(parent, view, position, id);
+                seen[0] = position;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                screen.onNothingSelected(parent);
+            }
+        });
+        return seen;
+    }
+
+    /** Picks an entry as a user does and waits until the screen's listener has handled it. */
+    static void pick(Spinner spinner, int position) {
+        int[] seen = watch(spinner);
+        spinner.setSelection(position);
+        waitFor(() -> seen[0] == position);
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -82,10 +117,11 @@ public abstract class AppTest {
     /** Logs in through the Login screen as a user does; returns the screen. */
     static Login logIn(String empId, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        int[] store = watch(login.findViewById(R.id.storeId));
         type(login, R.id.userId, empId);
         View pass = login.findViewById(R.id.password);
         pass.requestFocus();
-        waitFor(() -> ((android.widget.Spinner) login.findViewById(R.id.storeId)).getCount() > 0 || toast() != null);
+        waitFor(() -> store[0] == 0);  // the first store is picked once the list arrives
         type(login, R.id.password, password);
         click(login, R.id.submit);
         return login;

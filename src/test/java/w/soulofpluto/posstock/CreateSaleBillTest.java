@@ -68,11 +68,12 @@ public class CreateSaleBillTest extends AppTest {
 
         click(bill, R.id.generate_invoice);
         Dialog bank = shown(R.id.bank_submit);
-        waitFor(() -> true);  // the bank spinner reports its placeholder once laid out
+        Spinner banks = bank.findViewById(R.id.bank_names);
+        int[] seen = watch(banks);
+        waitFor(() -> seen[0] == 0);  // the placeholder is reported once laid out
         bank.findViewById(R.id.bank_submit).performClick();
         assertEquals("Please Select Bank and Enter last four digits", toast());
-        ((Spinner) bank.findViewById(R.id.bank_names)).setSelection(1);  // Canara Bank, id 6
-        waitFor(() -> true);
+        pick(banks, 1);  // Canara Bank, id 6
         type(bank.findViewById(R.id.last_four_digits), "12345");
         bank.findViewById(R.id.bank_submit).performClick();
         assertEquals("Enter Last four digits only", toast());

@@ -40,12 +40,11 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordShowsServerMessageAndUnknownIdNoStores() {
         Login login = logIn("1001", "nope");
-        waitFor(() -> toast() != null && !toast().isEmpty());
-        assertTrue(toast(), toast().toLowerCase().contains("password"));
+        waitForToast("Invalid employee id or password");
         assertEquals(null, shadowOf(login).getNextStartedActivity());
         Login unknown = Robolectric.buildActivity(Login.class).setup().get();
         type(unknown, R.id.userId, "9999");
         unknown.findViewById(R.id.password).requestFocus();
-        waitFor(() -> unknown.getString(R.string.no_stores).equals(toast()));
+        waitForToast(unknown.getString(R.string.no_stores));
     }
 }

@@ -35,7 +35,7 @@ public class RackWiseQtyTest extends AppTest {
         scanned(3, "r1", "{\"10000042\":1}");  // same rack in other case: added to R1
         RackWiseQty screen = start(RackWiseQty.class);
         waitFor(() -> screen.rack_spinner.getCount() == 3);  // Select PlanId, 501, 502
-        screen.rack_spinner.setSelection(1);
+        pick(screen.rack_spinner, 1);
         waitFor(() -> screen.rack_recylerview.getAdapter() != null);
 
         RecyclerView list = screen.rack_recylerview;
@@ -50,7 +50,7 @@ public class RackWiseQtyTest extends AppTest {
         assertEquals("1", text(list.getChildAt(1), R.id.rack_qty));
         assertTrue(screen.total_scanned.getText().toString().endsWith(": 7"));
 
-        screen.rack_spinner.setSelection(0);
+        pick(screen.rack_spinner, 0);
         waitFor(() -> screen.rack_recylerview.getAdapter() == null);
         assertTrue(screen.total_scanned.getText().toString().endsWith(": 0"));
         assertNull(screen.rack_recylerview.getAdapter());

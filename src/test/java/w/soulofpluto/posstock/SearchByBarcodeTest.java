@@ -18,8 +18,8 @@ public class SearchByBarcodeTest extends AppTest {
         assertEquals("Choose Plan Id", toast());
         assertEquals("", screen.searchby_barcode.getText().toString());
 
-        screen.searchbybarcode_spinner.setSelection(1);
-        waitFor(() -> "501".equals(screen.planid));
+        pick(screen.searchbybarcode_spinner, 1);
+        assertEquals("501", screen.planid);
         type(screen, R.id.searchbybarcode_edit, "10000011\n");
         waitFor(() -> screen.searchbybarcode_rack.getText().length() > 0);
         String shown = screen.searchbybarcode_rack.getText().toString();

@@ -21,11 +21,11 @@ public class StockOutWordTest extends AppTest {
     private static StockOutWordActivity openToWarangal() {
         StockOutWordActivity out = start(StockOutWordActivity.class);
         waitFor(() -> out.state_spinner.getCount() == 3);   // Select, Telangana, Andhra Pradesh
-        out.state_spinner.setSelection(1);
+        pick(out.state_spinner, 1);
         waitFor(() -> out.format_spinner.getCount() == 3);  // Select, Hypermarket, Express
-        out.format_spinner.setSelection(2);
+        pick(out.format_spinner, 2);
         waitFor(() -> out.location_spinner.getCount() == 2); // Select, Warangal Station Road
-        out.location_spinner.setSelection(1);
+        pick(out.location_spinner, 1);
         waitFor(() -> "101".equals(out.Store_Point_Id));
         assertEquals(3, out.location_Id);
         return out;
@@ -83,8 +83,7 @@ public class StockOutWordTest extends AppTest {
         StockOutWordActivity out = openToWarangal();
         server.state().getAsJsonObject("stock").getAsJsonObject("101").addProperty("10000035", 0);
         type(out, R.id.barcode, "10000035\n");
-        waitFor(() -> toast() != null && toast().contains("Insufficient"));
-        assertEquals("Insufficient stock for 10000035: available 0", toast());
+        waitForToast("Insufficient stock for 10000035: available 0");
         assertEquals(0, out.arrayList.size());
     }
 }

@@ -37,7 +37,7 @@ public class StockTransferTest extends AppTest {
         assertEquals("Barcode Not Found", toast());
 
         click(received, R.id.stock_received);
-        waitFor(() -> toast() != null && toast().contains("Partially"));
+        waitForToast("TFS Partially Received. Pending quantity 2");
         JsonObject tfs = server.state().getAsJsonArray("tfs").get(0).getAsJsonObject();
         assertEquals(2, tfs.getAsJsonArray("receipts").size());
         assertTrue(tfs.getAsJsonArray("receipts").get(1).toString().contains("10000042"));
