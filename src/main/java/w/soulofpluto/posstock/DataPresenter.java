@@ -4,8 +4,8 @@
  * public method builds its own OkHttpClient, adds the Constants.Type/App_json header plus the
  * token and store id read from PreferenceManager, and enqueues the request asynchronously. On a
  * failure, the matching fail method is called on OkHttp's worker thread with the request's
- * description. On a reply, the body is read into the shared Response field, and the status code
- * and body are posted to the main thread. Nothing is parsed here, so the listener decides what
+ * description. On a reply, each callback reads the body into its own local copy, and the status
+ * code and that body are posted to the main thread. Nothing is parsed here, so the listener decides what
  * each status code or body means.
  */
 package w.soulofpluto.posstock;
@@ -26,11 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 public class DataPresenter {
 
-   /**
-    * Holds the latest reply body and is shared by every callback, each of which overwrites it. The
-    * posted lambdas read this field when they run on the main thread, not when they are created.
-    */
-   private String Response;
     private Context context;
     private DataInterface dataInterface;
     /**
@@ -84,7 +79,7 @@ public class DataPresenter {
                 try {
                     // string() reads the whole body in one go and consumes it, so it can be read
                     // only once.
-                    Response = response.body().string();
+                    String Response = response.body().string();
                     System.out.println("Delivery Slip" + Response);
                         final Handler handler = new Handler(Looper.getMainLooper());
                         // Posting to the main looper lets the listener update views. The status
@@ -130,7 +125,7 @@ public class DataPresenter {
             @Override
             public void onResponse( Response response) throws IOException {
                 try {
-                    Response = response.body().string();
+                    String Response = response.body().string();
                     System.out.println("Delivery Slip Remove" + Response);
 
                         final Handler handler = new Handler(Looper.getMainLooper());
@@ -174,7 +169,7 @@ public class DataPresenter {
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
-                    Response = response.body().string();
+                    String Response = response.body().string();
                     System.out.println("Signup1 Response" + Response);
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> dataInterface.onFinalData(response.code(), Response));
@@ -214,7 +209,7 @@ public class DataPresenter {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                    Response = response.body().string();
+                    String Response = response.body().string();
                     System.out.println("cart count Response ====>" + Response);
 
                     final Handler handler = new Handler(Looper.getMainLooper());
@@ -248,7 +243,7 @@ public class DataPresenter {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                    Response = response.body().string();
+                    String Response = response.body().string();
                     // The body is logged through Log.e under the "Customer Response ====>" tag
                     // before it is posted.
                     Log.e("Customer Response ====>", Response);

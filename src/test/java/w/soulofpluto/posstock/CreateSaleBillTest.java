@@ -52,11 +52,10 @@ public class CreateSaleBillTest extends AppTest {
 
         type(bill, R.id.cust_number, "9876543210");
         TextView name = bill.findViewById(R.id.cust_name);
-        waitFor(() -> "Anita Rao".equals(name.getText().toString()));
-
         RecyclerView list = bill.findViewById(R.id.ds_list);
-        click(bill, R.id.send);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        click(bill, R.id.send);  // at once: both replies in flight, each handled as its own
+        waitFor(() -> "Anita Rao".equals(name.getText().toString())
+                && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         type(bill, R.id.ds_Number, "1002");
         click(bill, R.id.send);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
