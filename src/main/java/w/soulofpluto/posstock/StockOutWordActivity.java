@@ -363,9 +363,8 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                 JSONObject object = new JSONObject();
                                 try {
                                     object.put("barcode",plans1.Barcode);
-                                    // Every line is sent with the fixed quantity "1.0", whatever
-                                    // qty the item was checked with.
-                                    object.put("quantity","1.0");
+                                    // Each line is sent with the qty it was checked with.
+                                    object.put("quantity",plans1.Qty);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -374,7 +373,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                             jsonArray.put(jsonArray1);
                         }
                         // Final shape:
-                        // {"from_location":store,"to_location":loc,"boxes":[[{"barcode":..,"quantity":"1.0"},..],..],"stock_point_id":..,"return_to_vendor":false}.
+                        // {"from_location":store,"to_location":loc,"boxes":[[{"barcode":..,"quantity":qty},..],..],"stock_point_id":..,"return_to_vendor":false}.
                         json.put("boxes",jsonArray);
                         json.put("stock_point_id",Store_Point_Id);
                         json.put("return_to_vendor",false);

@@ -41,6 +41,8 @@ public class StockOutWordTest extends AppTest {
         StockOutWordActivity out = openToWarangal();
         scan(out, "10000011", 1);
         scan(out, "10000028", 2);
+        pick(out.uom_spinner, 1);  // Meters
+        type(out, R.id.qty, "2.5");
         scan(out, "10000042", 3);
         shadowOf(out).clickMenuItem(R.id.Outword_box);
         int box = out.arrayList.get(0).getSetNumber();
@@ -64,6 +66,7 @@ public class StockOutWordTest extends AppTest {
         String items = tfs.getAsJsonArray("boxes").toString();
         assertEquals(1, tfs.getAsJsonArray("boxes").size());
         assertTrue(items, !items.contains(deleted) && items.split("barcode").length == 3);
+        assertTrue(items, items.contains("\"transfered_qty\":2.5"));
         waitFor(() -> out.arrayList.isEmpty() && ShadowDialog.getLatestDialog() != null);
         TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(msg.getText().toString(), msg.getText().toString().contains("TFS-HYD01-00002"));
