@@ -290,12 +290,12 @@ public class Constants {
     }
 
     /**
-     * Matches by substring, not equality: a barcode of "123" is found in a plan whose barcode is
-     * "A1234". The scan stops at the first hit and returns a boxed Boolean.
+     * Matches the whole barcode, so a barcode that is only part of a listed one is not found. The
+     * scan stops at the first hit and returns a boxed Boolean.
      */
     public static Boolean Existing(ArrayList<Plans> plans, String barcode) {
         for (Plans plan : plans) {
-            if (plan.getBarcode().contains(barcode)) {
+            if (plan.getBarcode().equals(barcode)) {
                 return true;
             }
 
@@ -304,7 +304,7 @@ public class Constants {
     }
 
     /**
-     * Uses the same substring test as Existing, but over StockBarcode entries. It logs each
+     * Like Existing, but over StockBarcode entries and by substring. It logs each
      * compared pair at error level before testing, so long lists produce two log lines per entry.
      */
     public static Boolean ExistingStockWord(ArrayList<StockBarcode> plans, String barcode) {

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -45,6 +46,7 @@ public abstract class AppTest {
         server.reset();
         Printer.clearPrinted();
         Discovery.stop();  // an earlier test's screen may still hold the search open
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());  // the beep plays
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
