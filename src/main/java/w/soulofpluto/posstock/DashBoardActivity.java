@@ -1,9 +1,8 @@
 /*
  * Shows the dashboard: three buttons open the audit, rack-quantity and barcode-search screens, the
  * toolbar's up arrow closes the activity, and a logout menu item sends an asynchronous GET built
- * from Constants.Logout and the stored user id. The reply is parsed as JSON; a success code of 3
- * clears the stored session and calls Login.logout, and any other code except 1 shows the server's
- * msg.
+ * from Constants.Logout and the stored user id. The reply is parsed as JSON; a success code of 1
+ * or 3 clears the stored session and calls Login.logout, and every code shows the server's msg.
  */
 package w.soulofpluto.posstock;
 
@@ -153,12 +152,15 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
                                 Login.logout(DashBoardActivity.this);
                                 // If msg is missing, getString throws JSONException after the
-                                // session is already cleared, so only the toast is lost.
-                                Constants.getToast(DashBoardActivity.this, jsonObject.getString("msg"));
+                                // session is already cleared, so only the toast is lost. Toasts
+                                // are shown on the UI thread, not OkHttp's.
+                                String msg = jsonObject.getString("msg");
+                                runOnUiThread(() -> Constants.getToast(DashBoardActivity.this, msg));
 
                             } else {
 
-                                Constants.getToast(DashBoardActivity.this, jsonObject.getString("msg"));
+                                String msg = jsonObject.getString("msg");
+                                runOnUiThread(() -> Constants.getToast(DashBoardActivity.this, msg));
 
                             }
 

@@ -254,7 +254,8 @@ public class HomeActivity extends AppCompatActivity
                         JSONObject jsonObject = new JSONObject(res);
                         // A reply with no success key does nothing. If success is 1, user id,
                         // token, store id and BLUETOOTH are set to "" and the logged flag to false
-                        // before Login.logout runs. Any other value shows the server's msg.
+                        // before Login.logout runs. Any other value shows the server's msg on the
+                        // UI thread.
                         if (jsonObject.has("success")) {
                             if (jsonObject.getInt("success") == 1) {
                                 preferenceManager.setUserId("");
@@ -264,7 +265,8 @@ public class HomeActivity extends AppCompatActivity
                                 preferenceManager.setBLUETOOTH("");
                                 Login.logout(HomeActivity.this);
                             } else {
-                                Constants.getToast(HomeActivity.this, jsonObject.getString("msg"));
+                                String msg = jsonObject.getString("msg");
+                                runOnUiThread(() -> Constants.getToast(HomeActivity.this, msg));
                             }
                         }
                     }
