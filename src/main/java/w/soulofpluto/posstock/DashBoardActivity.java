@@ -151,18 +151,14 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                                 preferenceManager.setStoreId("");
 
                                 Login.logout(DashBoardActivity.this);
-                                // If msg is missing, getString throws JSONException after the
-                                // session is already cleared, so only the toast is lost. Toasts
-                                // are shown on the UI thread, not OkHttp's.
-                                String msg = jsonObject.getString("msg");
-                                runOnUiThread(() -> Constants.getToast(DashBoardActivity.this, msg));
-
-                            } else {
-
-                                String msg = jsonObject.getString("msg");
-                                runOnUiThread(() -> Constants.getToast(DashBoardActivity.this, msg));
 
                             }
+
+                            // Every code shows msg, on the UI thread, not OkHttp's. If msg is
+                            // missing, getString throws JSONException after the session is
+                            // already cleared, so only the toast is lost.
+                            String msg = jsonObject.getString("msg");
+                            runOnUiThread(() -> Constants.getToast(DashBoardActivity.this, msg));
 
                         }
 

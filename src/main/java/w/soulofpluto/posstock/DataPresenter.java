@@ -5,8 +5,8 @@
  * token and store id read from PreferenceManager, and enqueues the request asynchronously. On a
  * failure, the matching fail method is called on OkHttp's worker thread with the request's
  * description. On a reply, each callback reads the body into its own local copy, and the status
- * code and that body are posted to the main thread. Nothing is parsed here, so the listener decides what
- * each status code or body means.
+ * code and that body are posted to the main thread. Nothing is parsed here, so the listener
+ * decides what each status code or body means.
  */
 package w.soulofpluto.posstock;
 
