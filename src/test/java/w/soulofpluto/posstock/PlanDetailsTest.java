@@ -43,8 +43,10 @@ public class PlanDetailsTest extends AppTest {
         type(screen, R.id.barcode, "10000011\n");
         waitFor(() -> screen.arrayList.size() == 1);
         type(screen, R.id.barcode, "1000001\n");  // part of a listed barcode: the server's answer, not "already scanned"
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && "Barcode 1000001 not found in item master"
-                .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null  // the progress dialog has no message view
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+        assertEquals("Barcode 1000001 not found in item master",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
         screen.findViewById(R.id.meters).performClick();
