@@ -337,8 +337,8 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                             }
                         } else {
                             // Typed-quantity mode: the qty text must be non-empty and parse to a
-                            // value above zero, e.g. "2.5". The text itself, not the parsed float,
-                            // is what gets sent.
+                            // value above zero, e.g. "2.5"; text that is no number, such as ".",
+                            // is ignored like 0. The text itself, not the parsed float, is sent.
                             if (!TextUtils.isEmpty(qty.getText().toString())) {
                                 if (Float.parseFloat(qty.getText().toString()) > 0) {
                                     if (Constants.isNetworkAvailable(PlanDetails.this)) {
@@ -391,7 +391,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                     // re-enters this path.
                     Constants.getToast(PlanDetails.this, getResources().getString(R.string.connection));
                 }
-            } catch (NullPointerException np) {
+            } catch (NullPointerException | NumberFormatException np) {
                 np.printStackTrace();
             }
 
@@ -812,6 +812,10 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
      * field so doLogin can close it after a successful login.
      */
     private void DoLogin() {
+        // A second expired reply finds the form already open and leaves it as it is.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_session);

@@ -715,6 +715,10 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
     public void DoLogin() {
         // Shows a non-cancelable re-login dialog with the stored user id filled in; it stays open
         // until doLogin's callback dismisses it after success.
+        // A second expired reply finds the form already open and leaves it as it is.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         dialog = new Dialog(StockOutWordActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_session);

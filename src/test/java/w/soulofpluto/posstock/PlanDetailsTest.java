@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PlanDetailsTest extends AppTest {
 
@@ -50,6 +51,8 @@ public class PlanDetailsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
         screen.findViewById(R.id.meters).performClick();
+        type(screen, R.id.qty, ".");  // not a number yet: the scan is ignored, no crash
+        type(screen, R.id.barcode, "10000028\n");
         type(screen, R.id.qty, "2.5");
         type(screen, R.id.barcode, "10000028\n");
         waitFor(() -> screen.arrayList.size() == 2);
@@ -77,14 +80,18 @@ public class PlanDetailsTest extends AppTest {
         PreferenceManager prefs = new PreferenceManager(screen);
         String oldToken = prefs.getCustToken();
         server.reset();  // the server forgets the session
+        int toasts = ShadowToast.shownToastCount();
         type(screen, R.id.barcode, "10000011\n");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.relogin_pass) != null);
+        type(screen, R.id.barcode, "10000028\n");
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);  // both replies say expired
         Dialog relogin = ShadowDialog.getLatestDialog();
         assertEquals("1001", ((TextView) relogin.findViewById(R.id.relogin_userid)).getText().toString());
         ((TextView) relogin.findViewById(R.id.relogin_pass)).setText("pass123");
         relogin.findViewById(R.id.relogin_submit).performClick();
         waitFor(() -> !relogin.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {  // one form, now closed
+            assertFalse(d.isShowing() && d.findViewById(R.id.relogin_pass) != null);
+        }
         assertNotEquals(oldToken, prefs.getCustToken());
         assertTrue(server.state().toString().contains(prefs.getCustToken()));
     }
