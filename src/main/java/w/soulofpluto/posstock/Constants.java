@@ -272,7 +272,7 @@ public class Constants {
     /**
      * Parses a JSON array and joins each element's string form with commas, then trims the final
      * comma. For example, ["a","b",3] gives a,b,3; string elements lose their quotes, and nested
-     * objects come out as their JSON text.
+     * objects come out as their JSON text. An empty array, or text that is no array, gives "".
      */
     public static String convertString(String arrayString) {
 
@@ -286,7 +286,7 @@ public class Constants {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return stringBuilder.toString().substring(0, stringBuilder.toString().length() - 1);
+        return stringBuilder.toString().substring(0, Math.max(0, stringBuilder.toString().length() - 1));
     }
 
     /**

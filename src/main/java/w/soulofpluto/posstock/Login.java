@@ -156,6 +156,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Ad
                             if (response.code() == 200) {
                                 JSONObject object1 = new JSONObject(responseText);
                                 stores = new ArrayList<Store>();
+                                // The spinner and the chosen store start over with each lookup, so
+                                // a reply without stores leaves none of the earlier ones to pick
+                                // or to send.
+                                storeId.setAdapter(null);
+                                Store_Id = 0;
+                                Store_Name = null;
                                 if (object1.has(getResources().getString(R.string.success))) {
                                     if (object1.getInt(getResources().getString(R.string.success)) == 1) {
                                         if (object1.has(getResources().getString(R.string.data))) {

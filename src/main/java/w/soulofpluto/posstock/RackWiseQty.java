@@ -418,9 +418,13 @@ public class RackWiseQty extends AppCompatActivity implements AdapterView.OnItem
                                         if (object.getInt(getResources().getString(R.string.success)) == 1) {
                                             if (object.has(getResources().getString(R.string.data))) {
                                                 // The old rows are removed before the new ones are
-                                                // parsed. A reply that ends up with an empty
-                                                // rack_info array therefore shows an empty list.
+                                                // parsed, and the adapter on screen is told, so a
+                                                // row that fails to parse below leaves an empty
+                                                // list, as an empty rack_info array does.
                                                 rackWiseArrayList.clear();
+                                                if (rackWiseAdapter != null) {
+                                                    rackWiseAdapter.notifyDataSetChanged();
+                                                }
                                                 final JSONObject headerobject = object.getJSONObject(getResources().getString(R.string.data));
 
                                                     // The total is passed through Constants.getVal and

@@ -19,6 +19,7 @@ public class ConstantsTest extends AppTest {
         assertEquals("                          99.90", Constants.TotalSavings("99.90"));
         assertEquals("                         999.00", Constants.Gross("999.00"));
         assertEquals("9b8769a4a742959a2d0298c36fb70623f2dfacda8436237df08d8dfd5b37374c", Constants.getSHA256("pass123"));
+        assertEquals("", Constants.convertString("[]"));  // a plan with no divisions
 
         // Sale bill bodies: slips joined by PrintData1 + PrintData, customer quoted.
         String slips = Constants.PrintData1("HYD01DS1001") + Constants.PrintData("HYD01DS1002");
