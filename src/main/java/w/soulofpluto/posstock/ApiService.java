@@ -7,7 +7,7 @@ package w.soulofpluto.posstock;
 import java.util.Map;
 
 import okhttp3.RequestBody;
-import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -33,11 +33,11 @@ public interface ApiService {
      * Retrofit fills {id} with the argument, URL-encoded, before sending.
      */
     @GET(STORES_MAPPED)
-    Call<Response> getStoreId(@Path("id") String id);
+    Call<ResponseBody> getStoreId(@Path("id") String id);
 
     /**
      * Headers come from the caller's map on each call, unlike the fixed JSON header on Login.
      */
     @POST(GET_InfoTfsNumber)
-    Call<Response> getInfoTfsNumber(@HeaderMap Map<String, String> headers, @Body RequestBody body);
+    Call<ResponseBody> getInfoTfsNumber(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 }

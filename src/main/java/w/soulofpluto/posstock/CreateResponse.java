@@ -39,12 +39,11 @@ public class CreateResponse {
     @Expose
     private Integer totalQty;
     /**
-     * Integer here while each Datum holds a Float; Gson rejects a fractional value such as 12.5
-     * for this key with a syntax exception.
+     * A Float, as in each Datum, so a fractional total such as 12.5 parses.
      */
     @SerializedName("net_payable")
     @Expose
-    private Integer netPayable;
+    private Float netPayable;
     @SerializedName("last_scanned_barcode")
     @Expose
     private String lastScannedBarcode;
@@ -94,11 +93,11 @@ public class CreateResponse {
         this.totalQty = totalQty;
     }
 
-    public Integer getNetPayable() {
+    public Float getNetPayable() {
         return netPayable;
     }
 
-    public void setNetPayable(Integer netPayable) {
+    public void setNetPayable(Float netPayable) {
         this.netPayable = netPayable;
     }
 

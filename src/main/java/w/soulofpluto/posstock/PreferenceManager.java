@@ -24,13 +24,19 @@ public class PreferenceManager {
     public static final String BLUETOOTH = "bluetooth";
 
 
+    private static PreferenceManager instance;
+
     public PreferenceManager(Context context) {
         _sharedPrefs = context.getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
         _prefsEditor = _sharedPrefs.edit();
+        instance = this;
     }
 
+    /**
+     * The manager made last; all of them share the same static preferences.
+     */
     public static PreferenceManager getInstance() {
-        return (PreferenceManager) _sharedPrefs;
+        return instance;
     }
 
     public void delete() {
