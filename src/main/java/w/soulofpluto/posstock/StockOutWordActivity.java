@@ -321,11 +321,12 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                     // their new status.
                     planDetailsAdapter.notifyDataSetChanged();
                     
-                    // Both branches store the box under the map's current size: an empty map gives
-                    // key 0, and a map holding keys 0 and 1 gives key 2. If every item was already
-                    // boxed, an empty list is still stored as a new box.
+                    // The box is stored under the key after the largest one in use: an empty map
+                    // gives key 0, and a map holding keys 0 and 1 gives key 2, as does one left
+                    // with key 1 alone after box 0 was deleted. If every item was already boxed,
+                    // an empty list is still stored as a new box.
                     if (hashMap.size() > 0){
-                        hashMap.put(hashMap.size() , tempArrayList);
+                        hashMap.put(Collections.max(hashMap.keySet()) + 1 , tempArrayList);
                     }else {
                         hashMap.put(0 ,tempArrayList);
                     }
@@ -341,8 +342,8 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
             // unboxed items in arrayList are not sent.
             case R.id.Outword_tfs:
                 if (Constants.isNetworkAvailable(this)){
-                    // Both actions are hidden before the request is queued and are not shown again
-                    // by the success, failure or error paths here.
+                    // Both actions are hidden before the request is queued; every outcome but
+                    // success shows Transfer again, so the boxes can be sent once more.
                     menu.findItem(R.id.Outword_box).setVisible(false);
                     menu.findItem(R.id.Outword_tfs).setVisible(false);
                     JSONObject json = new JSONObject();
@@ -397,10 +398,11 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                             public void onFailure(Request request, IOException e) {
                                 // On a transport failure the exception message is shown as a toast
                                 // and any progress dialog is dismissed; the lists are kept, so the
-                                // boxes remain.
+                                // boxes remain for another Transfer.
                                 StockOutWordActivity.this.runOnUiThread(() -> {
                                     Constants.getToast(StockOutWordActivity.this, e.getMessage());
                                     Constants.ProgressDialogDismiss();
+                                    menu.findItem(R.id.Outword_tfs).setVisible(true);
                                 });
                             }
 
@@ -416,11 +418,12 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                     Log.e("Upload Barcode" , responseBody);
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     handler.post(() -> {
+                                        menu.findItem(R.id.Outword_tfs).setVisible(true);
                                         try {
                                             JSONObject object = new JSONObject(responseBody);
                                             // Only HTTP 200 with a success key is acted on; any
                                             // other status or a missing key is dropped without a
-                                            // message.
+                                            // message, and a body that is no JSON is shown as is.
                                             if (response.code() == 200) {
                                                 if (object.has(StockOutWordActivity.this.getResources().getString(R.string.success))) {
                                                     if (object.getInt(StockOutWordActivity.this.getResources().getString(R.string.success)) == 1) {
@@ -455,6 +458,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                             }
                                         } catch (JSONException e1) {
                                             e1.printStackTrace();
+                                            Constants.getToast(StockOutWordActivity.this, responseBody);
                                         }
                                     });
                                 }catch (NullPointerException io){

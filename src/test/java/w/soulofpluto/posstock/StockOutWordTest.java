@@ -82,6 +82,33 @@ public class StockOutWordTest extends AppTest {
     }
 
     @Test
+    public void deletingAOneItemBoxKeepsTheOthersAndAFailedTransferCanBeSentAgain() {
+        StockOutWordActivity out = openToWarangal();
+        scan(out, "10000011", 1);
+        shadowOf(out).clickMenuItem(R.id.Outword_box);
+        scan(out, "10000028", 2);
+        shadowOf(out).clickMenuItem(R.id.Outword_box);
+        RecyclerView list = out.findViewById(R.id.stockOutWord_recyclerView);
+        laidOut(list);
+        int first = "10000011".equals(out.arrayList.get(0).getBarcode()) ? 0 : 1;
+        list.getChildAt(first).findViewById(R.id.plandetails_delete).performClick();  // box 0 goes
+        scan(out, "10000042", 2);
+        shadowOf(out).clickMenuItem(R.id.Outword_box);
+
+        JsonObject stock = server.state().getAsJsonObject("stock").getAsJsonObject("101");
+        stock.addProperty("10000042", 0);  // sold meanwhile: the transfer is refused
+        shadowOf(out).clickMenuItem(R.id.Outword_tfs);
+        waitFor(() -> out.menu.findItem(R.id.Outword_tfs).isVisible());
+        stock.addProperty("10000042", 5);
+        shadowOf(out).clickMenuItem(R.id.Outword_tfs);
+        waitFor(() -> server.state().getAsJsonArray("tfs").size() == 2);
+        JsonObject tfs = server.state().getAsJsonArray("tfs").get(1).getAsJsonObject();
+        String items = tfs.getAsJsonArray("boxes").toString();
+        assertEquals(items, 2, tfs.getAsJsonArray("boxes").size());
+        assertTrue(items, items.contains("10000028") && items.contains("10000042") && !items.contains("10000011"));
+    }
+
+    @Test
     public void barcodeNotInStockShowsServerMessageAndAddsNoRow() {
         StockOutWordActivity out = openToWarangal();
         server.state().getAsJsonObject("stock").getAsJsonObject("101").addProperty("10000035", 0);
