@@ -1533,7 +1533,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Posts the final invoice: all slips in DataList plus a payment object with the bank id, the
-     * card digits and NetAmount as a float, e.g. NetAmount 1250.00 gives amount 1250.0. The reply
+     * card digits and NetAmount as a number, e.g. NetAmount 1250.55 gives amount 1250.55. The reply
      * goes to onFinalData.
      */
     private void PrintData(String cardNo, int batchId) {
@@ -1550,7 +1550,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         try {
             object.put("bank_mapping_id", batchId);
             object.put("card_number", cardNo);
-            object.put("amount", Float.parseFloat(NetAmount));
+            object.put("amount", Double.parseDouble(NetAmount));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1769,16 +1769,17 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
             Constants.ProgressDialogDismiss();
             bankDialog.dismiss();
             if (code == 200) {
-                pluto_Print.setVisibility(View.VISIBLE);
-                generate_invoice.setVisibility(View.GONE);
-                data.setVisibility(View.INVISIBLE);
-                ds_list.setAdapter(null);
-                DataList.clear();
-                cust_name.setText("");
-                cust_number.setText("");
                 responseObj = new JSONObject(finalData);
                 if (responseObj.has("success")) {
                     if (responseObj.getInt("success") == 1) {
+                        // Only an invoice that was made clears the bill's slips and customer.
+                        pluto_Print.setVisibility(View.VISIBLE);
+                        generate_invoice.setVisibility(View.GONE);
+                        data.setVisibility(View.INVISIBLE);
+                        ds_list.setAdapter(null);
+                        DataList.clear();
+                        cust_name.setText("");
+                        cust_number.setText("");
                         // The print button is disabled while the job runs and re-enabled at once
                         // only when the sequence fails; otherwise onPtrReceive enables it.
                         updateButtonState(false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.epson.epos2.printer.Printer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,6 +28,12 @@ public class CreateSaleBillTest extends AppTest {
                 + "\",\"dsno_last_number\":\"" + number + "\",\"store_id\":\"1\",\"status\":\"Open\",\"lines\":[{\"barcode\":\""
                 + barcode + "\",\"emp_id\":\"1001\",\"qty\":1,\"item_rsp\":" + rsp + ",\"promo_disc\":0}],\"total_qty\":1,"
                 + "\"total_gross\":" + rsp + ",\"total_discount\":0,\"total_payable\":" + rsp + "}").getAsJsonObject());
+    }
+
+    private static void setStatus(String dsno, String status) {
+        for (JsonElement e : server.state().getAsJsonArray("delivery_slips")) {
+            if (dsno.equals(e.getAsJsonObject().get("dsno").getAsString())) e.getAsJsonObject().addProperty("status", status);
+        }
     }
 
     private static Dialog shown(int viewId) {
@@ -64,6 +71,17 @@ public class CreateSaleBillTest extends AppTest {
         laidOut(list);
         list.getChildAt(1).findViewById(R.id.remove).performClick();
         waitFor(() -> net.getText().toString().contains("499") && list.getAdapter().getItemCount() == 1);
+
+        setStatus("HYD01DS1001", "Billed");  // billed at another counter meanwhile: refused, the bill stays
+        click(bill, R.id.generate_invoice);
+        Dialog refused = shown(R.id.bank_submit);
+        pick(refused.findViewById(R.id.bank_names), 1);
+        type(refused.findViewById(R.id.last_four_digits), "4321");
+        refused.findViewById(R.id.bank_submit).performClick();
+        waitForToast("Delivery slip HYD01DS1001 is already billed in invoice ");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Anita Rao", name.getText().toString());
+        setStatus("HYD01DS1001", "Open");
 
         click(bill, R.id.generate_invoice);
         Dialog bank = shown(R.id.bank_submit);
