@@ -308,13 +308,15 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
         } catch (Exception e) {
             ShowMsg.showException(e, "beginTransaction", this);
         }
-        // If the transaction could not begin, the connection is closed again.
+        // If the transaction could not begin, the connection is closed again and the connect
+        // fails.
         if (!isBeginTransaction) {
             try {
                 mPrinter.disconnect();
             } catch (Epos2Exception e) {
                 return false;
             }
+            return false;
         }
         return true;
     }
@@ -513,10 +515,11 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
     /**
      * Appends one full slip to mPrinter's command buffer from responseObj's data: title, date,
      * column header, item rows, gross and discount, total quantity and net payable, biller, a
-     * barcode of dsno, the large dsno_last_number and a cut. Nothing is sent here. method records
-     * the most recent SDK call name so a failure message can name it.
+     * barcode of dsno, the large dsno_last_number and a cut. Nothing is sent here, and false
+     * means a reply field or an SDK call failed. method records the most recent SDK call name so a
+     * failure message can name it.
      */
-    void getPrint() {
+    boolean getPrint() {
         String method = "";
         StringBuilder textData = new StringBuilder();
         try {
@@ -656,26 +659,30 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
             }
         } catch (
                 JSONException jo) {
-            // JSON and SDK errors only go to the log, and whatever was buffered so far stays in
-            // mPrinter.
+            // JSON and SDK errors only go to the log, and false tells the caller that the slip in
+            // mPrinter is not whole.
             jo.printStackTrace();
+            return false;
         } catch (
                 Epos2Exception e) {
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             // Any other exception is shown with the name of the SDK call that was running.
             Log.e("Error Message ======>", e.getMessage());
             ShowMsg.showException(e, method, CreateDeliverySlip.this);
+            return false;
         }
-
+        return true;
     }
 
 
     /**
      * Closes the progress dialog, then fills the printer buffer with one or two slip copies
      * depending on print. Both copies go into the same buffer, so a single sendData prints them
-     * back to back. In the two-copy path, items, buttons and totals are reset here, before
-     * printData sends anything, so the reset does not depend on the send.
+     * back to back. In the two-copy path, items, buttons and totals are reset here once both
+     * copies are queued whole, before printData sends anything, so the reset does not depend on
+     * the send; a copy that fails to queue stops the sequence and keeps the items.
      */
     private boolean createReceiptData() {
         StringBuilder textData = new StringBuilder();
@@ -685,14 +692,18 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
             if (mPrinter == null) {
                 return false;
             }
-            getPrint();
+            if (!getPrint()) {
+                return false;
+            }
         } else {
             // Two copies of the slip are printed
             for (int k = 0; k < 2; k++) {
                 if (mPrinter == null) {
                     return false;
                 }
-                getPrint();
+                if (!getPrint()) {
+                    return false;
+                }
             }
             // The reset runs through runOnUiThread because it changes views.
             runOnUiThread(() -> {
@@ -916,8 +927,8 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Shows one toast joining paper-near-end, paper-empty and low-battery notices; nothing is
-     * shown when none apply or the status is null.
+     * Shows one toast, on the UI thread, joining paper-near-end, paper-empty and low-battery
+     * notices; nothing is shown when none apply or the status is null.
      */
     private void disPrinterWarnings(PrinterStatusInfo status) {
         String warningsMsg = "";
@@ -938,7 +949,8 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
         }
 
         if (warningsMsg.length() > 0) {
-            Constants.getToast(CreateDeliverySlip.this, warningsMsg);
+            String msg = warningsMsg;
+            runOnUiThread(() -> Constants.getToast(CreateDeliverySlip.this, msg));
         }
     }
 
@@ -1071,9 +1083,13 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                                                     header_items.setVisibility(View.GONE);
                                                     if (responseObj.has("data")) {
                                                         updateButtonState(false);
-                                                        if (!runPrintReceiptSequence()) {
-                                                            updateButtonState(true);
-                                                        }
+                                                        // The printer connect can block for up to 50 seconds, so the sequence runs off the
+                                                        // main thread.
+                                                        new Thread(() -> {
+                                                            if (!runPrintReceiptSequence()) {
+                                                                runOnUiThread(() -> updateButtonState(true));
+                                                            }
+                                                        }).start();
                                                     }
                                                 } else {
                                                     // var true comes from the validate button: the

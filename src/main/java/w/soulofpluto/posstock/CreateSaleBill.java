@@ -688,9 +688,13 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 // enabled again at once when the sequence fails.
                 print = true;
                 updateButtonState(false);
-                if (!runPrintReceiptSequence()) {
-                    updateButtonState(true);
-                }
+                // The printer connect can block for up to 50 seconds, so the sequence runs off the
+                // main thread.
+                new Thread(() -> {
+                    if (!runPrintReceiptSequence()) {
+                        runOnUiThread(() -> updateButtonState(true));
+                    }
+                }).start();
                 break;
 
             case R.id.send:
@@ -888,7 +892,8 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Collects every warning that applies into one toast; a null status shows nothing.
+     * Collects every warning that applies into one toast, shown on the UI thread; a null status
+     * shows nothing.
      */
     private void disPrinterWarnings(PrinterStatusInfo status) {
         String warningsMsg = "";
@@ -908,7 +913,8 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         }
 
         if (warningsMsg.length() > 0) {
-            Constants.getToast(CreateSaleBill.this, warningsMsg);
+            String msg = warningsMsg;
+            runOnUiThread(() -> Constants.getToast(CreateSaleBill.this, msg));
         }
         Log.e("Print ======>", String.valueOf(status.getPaper()));
     }
@@ -962,7 +968,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     /**
      * Connects to the saved printer target with the given timeout and then opens a transaction,
      * which disconnectPrinter later ends; when the transaction cannot begin the connection is
-     * closed again.
+     * closed again and false is returned.
      */
     private boolean connectPrinter() {
         boolean isBeginTransaction = false;
@@ -998,6 +1004,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 // Do nothing
                 return false;
             }
+            return false;
         }
 
         return true;
@@ -1034,9 +1041,10 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
      * Queues the whole receipt into the printer's command buffer from the invoice_data object
      * inside data of responseObj; nothing is sent here. Each block appends to textData, hands it
      * to addText, then empties it, so the builder is reused without repeating text. JSON, printer
-     * and other exceptions are caught and logged here, so the caller sees no failure.
+     * and other exceptions are caught and logged here, and false tells the caller that the
+     * receipt is not whole.
      */
-    void print() {
+    boolean print() {
         StringBuilder textData = new StringBuilder();
         try {
             if (responseObj.has("data")) {
@@ -1421,13 +1429,16 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
             }
         } catch (JSONException jo) {
             jo.printStackTrace();
+            return false;
         } catch (Epos2Exception e) {
 
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             Log.e("Error Message ======>", e.getMessage());
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -1444,8 +1455,8 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 if (mPrinter == null) {
 
                     return false;
-                } else {
-                    print();
+                } else if (!print()) {
+                    return false;
                 }
             } catch (NullPointerException np) {
                 np.printStackTrace();
@@ -1462,8 +1473,8 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     if (mPrinter == null) {
 
                         return false;
-                    } else {
-                        print();
+                    } else if (!print()) {
+                        return false;
                     }
                 } catch (NullPointerException jo) {
                     jo.printStackTrace();
@@ -1783,9 +1794,13 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                         // The print button is disabled while the job runs and re-enabled at once
                         // only when the sequence fails; otherwise onPtrReceive enables it.
                         updateButtonState(false);
-                        if (!runPrintReceiptSequence()) {
-                            updateButtonState(true);
-                        }
+                        // The printer connect can block for up to 50 seconds, so the sequence runs off the
+                        // main thread.
+                        new Thread(() -> {
+                            if (!runPrintReceiptSequence()) {
+                                runOnUiThread(() -> updateButtonState(true));
+                            }
+                        }).start();
                     } else {
                         if (responseObj.getInt("success") == 3) {
                             runOnUiThread(() -> {
