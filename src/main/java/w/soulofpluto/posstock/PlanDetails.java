@@ -787,6 +787,10 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                     } catch (NullPointerException np) {
                         np.printStackTrace();
                     }
+                } else {
+                    // Any other status ends the progress and releases the body; the record stays.
+                    Constants.ProgressDialogDismiss();
+                    response.body().close();
                 }
             }
         });

@@ -26,6 +26,10 @@ public class SplashActivity extends AppCompatActivity {
     private int REQUEST_ENABLE_BT = 1;
     BluetoothAdapter bluetoothAdapter;
     PreferenceManager preferenceManager;
+    /**
+     * Holds the pending redirects, so onDestroy can drop them when the splash is left early.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +77,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void splashMethod() {
-        // The no-argument Handler binds to the calling thread's looper, here the main thread.
-        Handler handler = new Handler();
+        // The no-argument Handler binds to the creating thread's looper, here the main thread.
         Runnable runnable = () -> {
             if (preferenceManager.isLogged()) {
                 startActivity(new Intent(this, HomeActivity.class));
@@ -86,5 +89,12 @@ public class SplashActivity extends AppCompatActivity {
         };
         // The 2500 ms delay keeps the splash visible. Each call schedules its own redirect.
         handler.postDelayed(runnable, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or a rotation during the delay ends this splash, and its redirect with it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package w.soulofpluto.posstock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -26,5 +28,11 @@ public class SplashTest {
         assertEquals(Login.class.getName(), redirect());
         new PreferenceManager(org.robolectric.RuntimeEnvironment.getApplication()).setLogged(true);
         assertEquals(HomeActivity.class.getName(), redirect());
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();  // left during the delay: nothing opens
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }
