@@ -241,19 +241,23 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         }
         List<String> listPermission = new ArrayList<>();
         // Walks the parallel permissions and grantResults arrays; e.g. permissions [storage,
-        // location] with results [granted, denied] puts only location in the list.
+        // location] with results [granted, denied] puts only location in the list, as long as
+        // the system would still show its prompt for it.
         for (int i = 0; i < permissions.length; i++) {
             if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") &&
-                    grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    grantResults[i] == PackageManager.PERMISSION_DENIED &&
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                 listPermission.add(permissions[i]);
             }
             if (permissions[i].equals("android.permission.ACCESS_COARSE_LOCATION") &&
-                    grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    grantResults[i] == PackageManager.PERMISSION_DENIED &&
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                 listPermission.add(permissions[i]);
             }
         }
-        // Each permission still denied is requested again, so the prompt comes back after every
-        // denial of either one.
+        // Each permission still denied is requested again, so the prompt comes back after a
+        // denial; one denied for good, or always denied on this system version, is not asked
+        // again, which would loop.
         if (!listPermission.isEmpty()) {
             ActivityCompat.requestPermissions(this, listPermission.toArray
                     (new String[listPermission.size()]), REQUEST_PERMISSION);

@@ -1,9 +1,12 @@
 package w.soulofpluto.posstock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,7 +21,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 public class CreateSaleBillTest extends AppTest {
 
@@ -108,6 +113,21 @@ public class CreateSaleBillTest extends AppTest {
         waitFor(reprint::isEnabled);
         reprint.performClick();
         waitFor(() -> copies() == 3);
+    }
+
+    @Test
+    public void deniedPermissionIsAskedAgainOnlyWhileTheSystemStillPrompts() {
+        CreateSaleBill bill = start(CreateSaleBill.class);
+        ShadowActivity screen = shadowOf(bill);
+        String location = "android.permission.ACCESS_COARSE_LOCATION";
+        ShadowPackageManager system = shadowOf(bill.getPackageManager());
+        system.setShouldShowRequestPermissionRationale(location, true);
+        bill.onRequestPermissionsResult(100, new String[]{location}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+        assertEquals(location, asked.requestedPermissions[0]);
+        system.setShouldShowRequestPermissionRationale(location, false);  // denied for good
+        bill.onRequestPermissionsResult(100, new String[]{location}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, screen.getLastRequestedPermission());
     }
 
     private static int copies() {
