@@ -134,6 +134,8 @@ public class SearchByBarcode extends AppCompatActivity implements AdapterView.On
                                 // The dialog is shown after the call is enqueued, and the
                                 // callbacks in getBarcodeCheck dismiss it.
                                 Constants.ProgressDialogShow(SearchByBarcode.this);
+                                // Cleared whatever the reply, so the next scan starts empty.
+                                searchby_barcode.setText("");
                             }
                         } else {
                             Constants.getToast(SearchByBarcode.this, getResources().getString(R.string.connection));

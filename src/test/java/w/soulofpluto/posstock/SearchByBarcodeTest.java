@@ -29,5 +29,10 @@ public class SearchByBarcodeTest extends AppTest {
 
         type(screen, R.id.searchbybarcode_edit, "99999999\n");
         waitFor(() -> "no data found".equals(screen.searchbybarcode_rack.getText().toString()));
+
+        server.state().getAsJsonArray("audit_plans").get(0).getAsJsonObject().addProperty("store_id", 2);  // 501 moved
+        type(screen, R.id.searchbybarcode_edit, "10000011\n");
+        waitForToast("Stock audit plan 501 not found for this store");
+        assertEquals("", screen.searchby_barcode.getText().toString());  // the next scan starts empty
     }
 }
