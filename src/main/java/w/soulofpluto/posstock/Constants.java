@@ -726,12 +726,11 @@ public class Constants {
     }
 
     /**
-     * Most lengths come out fourteen columns wide, but lengths 5 and 11 come out fifteen wide,
-     * because their space counts do not step down by one like the rest.
+     * Every length from 1 to 11 comes out fourteen columns wide.
      */
     public static String DeliveryslipAmt(String dev) {
         if (dev.length() == 11) {
-            return dev + "    ";
+            return dev + "   ";
         } else if (dev.length() == 10) {
             return dev + "    ";
         } else if (dev.length() == 9) {
@@ -743,7 +742,7 @@ public class Constants {
         } else if (dev.length() == 6) {
             return dev + "        ";
         } else if (dev.length() == 5) {
-            return dev + "          ";
+            return dev + "         ";
         } else if (dev.length() == 4) {
             return dev + "          ";
         } else if (dev.length() == 3) {

@@ -53,6 +53,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         home_toolbar=(Toolbar)findViewById(R.id.home_toolbar);
         version=(TextView)findViewById(R.id.version);
@@ -78,8 +79,6 @@ public class HomeActivity extends AppCompatActivity
         {
             Constants.getToast(HomeActivity.this,"Please check internet connection");
         }
-
-        super.onCreate(savedInstanceState);
     }
 
     //set UI Method
@@ -238,8 +237,9 @@ public class HomeActivity extends AppCompatActivity
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // A failure only dismisses the dialog; the user sees no message.
+                // A failure dismisses the dialog and shows why; the user stays logged in.
                 Constants.ProgressDialogDismiss();
+                runOnUiThread(() -> Constants.getToast(HomeActivity.this, e.getMessage()));
             }
 
             @Override

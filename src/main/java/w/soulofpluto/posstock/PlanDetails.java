@@ -49,7 +49,6 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -295,6 +294,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                                         // and a blocking dialog appears.
                                         runOnUiThread(() -> {
                                             MediaPlayer mp = MediaPlayer.create(PlanDetails.this, R.raw.beep);
+                                            mp.setOnCompletionListener(MediaPlayer::release);
                                             mp.start();
                                             Dialog dialog;
                                             dialog = new Dialog(PlanDetails.this);
@@ -346,6 +346,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                                             if (Constants.Existing(arrayList, barcode.getText().toString().replace("\n", ""))) {
                                                 runOnUiThread(() -> {
                                                     MediaPlayer mp = MediaPlayer.create(PlanDetails.this, R.raw.beep);
+                                                    mp.setOnCompletionListener(MediaPlayer::release);
                                                     mp.start();
                                                     Dialog dialog;
                                                     dialog = new Dialog(PlanDetails.this);
@@ -590,11 +591,9 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                                     plans.setQty(qty);
                                     plans.setPlanId(Id);
                                     plans.setBarcode(Barcode);
-                                    arrayList.add(plans);
-                                    // The whole list is reversed after each append, which moves
-                                    // the newly added item to index 0. For example, [A,B] plus C
-                                    // becomes [A,B,C] and then [C,B,A].
-                                    Collections.reverse(arrayList);
+                                    // The new item goes to index 0, newest first: [B,A] plus C
+                                    // becomes [C,B,A].
+                                    arrayList.add(0, plans);
                                     if (arrayList.size() > 0) {
                                         // A new adapter is built around the same arrayList on each
                                         // accepted scan. DeleteBarcode calls notifyDataSetChanged
@@ -631,6 +630,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                                     // clears the field and refocuses it.
                                     runOnUiThread(() -> {
                                         MediaPlayer mp = MediaPlayer.create(PlanDetails.this, R.raw.beep);
+                                        mp.setOnCompletionListener(MediaPlayer::release);
                                         mp.start();
                                         Dialog dialog;
                                         dialog = new Dialog(PlanDetails.this);

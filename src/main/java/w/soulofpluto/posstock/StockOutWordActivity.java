@@ -261,9 +261,9 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                 // check ignores.
                 barcode.setText("");
                 try {
-                    // The player is stopped and released only if it is still playing when OK is
-                    // pressed; a beep that has already finished is left alone.
-                    if(mp !=null && mp.isPlaying()) {
+                    // The player is stopped and released when OK is pressed, also when the beep has
+                    // already finished.
+                    if(mp !=null) {
                         mp.stop(); mp.release();
                     }
                 } catch (IllegalStateException ise) {
@@ -1299,8 +1299,8 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                     }
                                     return;
                                 }else {
-                                    // A state must be chosen first; otherwise only a toast appears
-                                    // and the text stays in the field.
+                                    // A state must be chosen first; otherwise a toast appears and
+                                    // the field is cleared for the next scan.
                                     if (state_Id != 0){
                                         // The request is queued before the progress dialog is
                                         // shown; the response and failure callbacks dismiss it.
@@ -1310,6 +1310,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                         barcode.setText("");
                                     }else {
                                         Constants.getToast(StockOutWordActivity.this ,"Please Select StateId");
+                                        barcode.setText("");
                                     }
                                 }
                             }else {

@@ -671,8 +671,8 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
 
                                   Log.e("Value size   ======>", String.valueOf(value.length()));
 
-                                   // The existence test also removes spaces from the scanned text
-                                   // and compares case-sensitively.
+                                   // The existence test, like the loop below, removes spaces from
+                                   // the scanned text; it compares case-sensitively.
                                    boolean itemExistsBasedOnProp = boxInfoArrayList.stream().map(BoxInfo::getBarcode)
                                            .anyMatch(value.replace(" ", "")::equals);
 
@@ -690,7 +690,7 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                                           // line scanned since the last load reports Already
                                           // Scanned even when its quantities match.
                                           if(boxInfo.getStatus()){
-                                              if(boxInfo.getBarcode().equalsIgnoreCase(val.toString().replace("\n","")))
+                                              if(boxInfo.getBarcode().equalsIgnoreCase(value.replace(" ", "")))
                                               {
                                                   Constants.getToast(StockReceived.this, "Already Scanned on Same Barcode");
                                                   tfSid.setText("");
@@ -699,7 +699,7 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                                               }
                                           }
 
-                                          if(boxInfo.getBarcode().equalsIgnoreCase(val.toString().replace("\n","")))
+                                          if(boxInfo.getBarcode().equalsIgnoreCase(value.replace(" ", "")))
                                           { if (boxInfo.getTransfer_qty().equalsIgnoreCase(boxInfo.getReceive_qty())){
                                               Constants.getToast(StockReceived.this, "Already Matched Sent and Received");
                                               tfSid.setText("");
