@@ -4,10 +4,10 @@
  * printer found by discovery. Every scan, swipe-delete or button press goes through
  * GenerateDeliverySlip. That method posts the local barcode list plus any new barcode, then on the
  * main thread rebuilds the RecyclerView and totals from the reply kept in responseObj. A
- * successful save runs initializeObject, then createReceiptData (getPrint fills the command buffer
- * from responseObj), then printData, whose asynchronous result arrives in onPtrReceive and leads
- * to disconnectPrinter. The printer target picked in the discovery dialog is kept in
- * PreferenceManager, and a save needs one.
+ * successful save runs, on a worker thread, initializeObject, then createReceiptData (getPrint
+ * fills the command buffer from responseObj), then printData, whose asynchronous result arrives
+ * in onPtrReceive and leads to disconnectPrinter. The printer target picked in the discovery
+ * dialog is kept in PreferenceManager, and a save needs one.
  */
 package w.soulofpluto.posstock;
 

@@ -689,7 +689,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
             case R.id.pluto_Print:
                 // print makes createReceiptData queue a single copy of the invoice held in
                 // responseObj; the button stays disabled until onPtrReceive re-enables it, or is
-                // enabled again at once when the sequence fails.
+                // enabled again as soon as the sequence fails.
                 print = true;
                 updateButtonState(false);
                 // The printer connect can block for up to 50 seconds, so the sequence runs off the
@@ -1795,8 +1795,8 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                         DataList.clear();
                         cust_name.setText("");
                         cust_number.setText("");
-                        // The print button is disabled while the job runs and re-enabled at once
-                        // only when the sequence fails; otherwise onPtrReceive enables it.
+                        // The print button is disabled while the job runs and re-enabled as soon
+                        // as the sequence fails; otherwise onPtrReceive enables it.
                         updateButtonState(false);
                         // The printer connect can block for up to 50 seconds, so the sequence runs off the
                         // main thread.
