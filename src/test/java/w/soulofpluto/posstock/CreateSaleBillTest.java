@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public class CreateSaleBillTest extends AppTest {
@@ -39,11 +38,6 @@ public class CreateSaleBillTest extends AppTest {
         for (JsonElement e : server.state().getAsJsonArray("delivery_slips")) {
             if (dsno.equals(e.getAsJsonObject().get("dsno").getAsString())) e.getAsJsonObject().addProperty("status", status);
         }
-    }
-
-    private static Dialog shown(int viewId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(viewId) != null) return d;
-        return null;
     }
 
     @Test

@@ -3,6 +3,7 @@ package w.soulofpluto.posstock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -89,9 +90,7 @@ public class PlanDetailsTest extends AppTest {
         ((TextView) relogin.findViewById(R.id.relogin_pass)).setText("pass123");
         relogin.findViewById(R.id.relogin_submit).performClick();
         waitFor(() -> !relogin.isShowing());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {  // one form, now closed
-            assertFalse(d.isShowing() && d.findViewById(R.id.relogin_pass) != null);
-        }
+        assertNull(shown(R.id.relogin_pass));  // one form, now closed
         assertNotEquals(oldToken, prefs.getCustToken());
         assertTrue(server.state().toString().contains(prefs.getCustToken()));
     }
