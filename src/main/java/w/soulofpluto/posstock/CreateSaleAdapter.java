@@ -59,8 +59,8 @@ public class CreateSaleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            Id = (TextView) itemView.findViewById(R.id.Id);
-            remove = (ImageView) itemView.findViewById(R.id.remove);
+            Id = itemView.findViewById(R.id.Id);
+            remove = itemView.findViewById(R.id.remove);
         }
     }
 }

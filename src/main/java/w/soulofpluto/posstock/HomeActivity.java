@@ -55,9 +55,9 @@ public class HomeActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        home_toolbar=(Toolbar)findViewById(R.id.home_toolbar);
-        version=(TextView)findViewById(R.id.version);
-        recyclerView=(RecyclerView)findViewById(R.id.menu_list);
+        home_toolbar=findViewById(R.id.home_toolbar);
+        version=findViewById(R.id.version);
+        recyclerView=findViewById(R.id.menu_list);
         preferenceManager=new PreferenceManager(HomeActivity.this);
 
         setSupportActionBar(home_toolbar);

@@ -89,10 +89,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Ad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        userId = (EditText) findViewById(R.id.userId);
-        password = (EditText) findViewById(R.id.password);
-        storeId = (Spinner) findViewById(R.id.storeId);
-        submit = (Button) findViewById(R.id.submit);
+        userId = findViewById(R.id.userId);
+        password = findViewById(R.id.password);
+        storeId = findViewById(R.id.storeId);
+        submit = findViewById(R.id.submit);
         preferenceManager = new PreferenceManager(this);
         submit.setOnClickListener(this);
         storeId.setOnItemSelectedListener(this);

@@ -56,9 +56,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        main_toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        main_toolbar = findViewById(R.id.main_toolbar);
 
-        plans_list = (RecyclerView) findViewById(R.id.plans_List);
+        plans_list = findViewById(R.id.plans_List);
 
         plansArrayList = new ArrayList<>();
 

@@ -103,9 +103,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            menu_name = (TextView) itemView.findViewById(R.id.menu_name);
-            menu_image = (ImageView) itemView.findViewById(R.id.menu_image);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
+            menu_name = itemView.findViewById(R.id.menu_name);
+            menu_image = itemView.findViewById(R.id.menu_image);
+            layout = itemView.findViewById(R.id.layout);
         }
     }
 }

@@ -115,7 +115,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
      * scanner input.
      */
     private void setupdate() {
-        plandetails_toolbar = (Toolbar) findViewById(R.id.plandetails_toolbar);
+        plandetails_toolbar = findViewById(R.id.plandetails_toolbar);
         barcode = findViewById(R.id.barcode);
         qty = findViewById(R.id.qty);
         dummy_qty = findViewById(R.id.dummy_qty);
@@ -138,7 +138,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The activity has to be started with this extra, as start does: the header lines below
         // and every UploadBarcode call dereference plans.
-        plans = (Plans) getIntent().getParcelableExtra(getResources().getString(R.string.key));
+        plans = getIntent().getParcelableExtra(getResources().getString(R.string.key));
         barcode.requestFocus();
         // The Constants prefix and the plan value are joined and then parsed as HTML, so any tags
         // in either part are rendered instead of shown as text.

@@ -104,10 +104,10 @@ public class PlanDetailsAdapter extends RecyclerView.Adapter<PlanDetailsAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.planDetails_barcode = (TextView) itemView.findViewById(R.id.plandetails_barcode);
-            this.plandetails_qty = (TextView) itemView.findViewById(R.id.plandetails_qty);
-            this.plandetails_delete = (ImageView) itemView.findViewById(R.id.plandetails_delete);
-            this.background_layout= (LinearLayout) itemView.findViewById(R.id.background_layout);
+            this.planDetails_barcode = itemView.findViewById(R.id.plandetails_barcode);
+            this.plandetails_qty = itemView.findViewById(R.id.plandetails_qty);
+            this.plandetails_delete = itemView.findViewById(R.id.plandetails_delete);
+            this.background_layout= itemView.findViewById(R.id.background_layout);
         }
     }
 

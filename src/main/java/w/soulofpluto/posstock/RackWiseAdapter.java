@@ -64,11 +64,11 @@ public class RackWiseAdapter extends RecyclerView.Adapter<RackWiseAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.rack_id = (TextView) itemView.findViewById(R.id.rack_id);
-            this.rack_qty = (TextView) itemView.findViewById(R.id.rack_qty);
-            this.rack_userid = (TextView) itemView.findViewById(R.id.rack_userid);
-            this.rack_from = (TextView) itemView.findViewById(R.id.rack_from);
-            this.rack_to = (TextView) itemView.findViewById(R.id.rack_to);
+            this.rack_id = itemView.findViewById(R.id.rack_id);
+            this.rack_qty = itemView.findViewById(R.id.rack_qty);
+            this.rack_userid = itemView.findViewById(R.id.rack_userid);
+            this.rack_from = itemView.findViewById(R.id.rack_from);
+            this.rack_to = itemView.findViewById(R.id.rack_to);
         }
     }
 

@@ -100,14 +100,14 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_received);
-        tfSid = (EditText)findViewById(R.id.tfsid);
-        tfs_Number = (TextView)findViewById(R.id.tfs_Number);
-        StockReceived_recyclerView = (RecyclerView)findViewById(R.id.stockReceived_recylerView);
-        StockReceived_toolbar = (Toolbar)findViewById(R.id.stockReceived_toolbar);
-        transfer_qty = (TextView)findViewById(R.id.transfer_qty);
-        pending_qty = (TextView)findViewById(R.id.pending_qty);
-        received_qty = (TextView)findViewById(R.id.received_qty);
-        stock_received = (Button)findViewById(R.id.stock_received);
+        tfSid = findViewById(R.id.tfsid);
+        tfs_Number = findViewById(R.id.tfs_Number);
+        StockReceived_recyclerView = findViewById(R.id.stockReceived_recylerView);
+        StockReceived_toolbar = findViewById(R.id.stockReceived_toolbar);
+        transfer_qty = findViewById(R.id.transfer_qty);
+        pending_qty = findViewById(R.id.pending_qty);
+        received_qty = findViewById(R.id.received_qty);
+        stock_received = findViewById(R.id.stock_received);
         preferenceManager = new PreferenceManager(this);
         boxInfoArrayList = new ArrayList<>();
 

@@ -41,9 +41,9 @@ public class StockReceivedAdapter extends RecyclerView.Adapter<StockReceivedAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            stockTransfer_barcode = (TextView) itemView.findViewById(R.id.stockReceived_barcode);
-            stockReceived_sent_receive = (TextView) itemView.findViewById(R.id.stockReceived_sent_receive);
-            background_layout = (LinearLayout) itemView.findViewById(R.id.background_layout);
+            stockTransfer_barcode = itemView.findViewById(R.id.stockReceived_barcode);
+            stockReceived_sent_receive = itemView.findViewById(R.id.stockReceived_sent_receive);
+            background_layout = itemView.findViewById(R.id.background_layout);
         }
     }
 
