@@ -12,7 +12,6 @@
 package w.soulofpluto.posstock;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -685,7 +684,6 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
      * the send; a copy that fails to queue stops the sequence and keeps the items.
      */
     private boolean createReceiptData() {
-        StringBuilder textData = new StringBuilder();
         Constants.ProgressDialogDismiss();
         if (print) {
             print = false;
@@ -819,9 +817,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            Intent intent = new Intent();
             HashMap<String, String> item = mPrinterList.get(position);
-            intent.putExtra(getString(R.string.title_target), item.get("Target"));
             dialog.dismiss();
             preferenceManager.setBLUETOOTH(item.get("Target"));
             invalidateOptionsMenu();

@@ -14,7 +14,6 @@ package w.soulofpluto.posstock;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -94,7 +93,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
      * build is rebuilt from scratch by DsData, Remove and PrintData and holds the slip ids in the
      * request format expected by Constants.formData and formData1.
      */
-    private StringBuilder builder, build;
+    private StringBuilder build;
     /**
      * Rebuilt on each DsData call to collect the ids of the slips kept alongside the new one, and
      * written to the log.
@@ -185,7 +184,6 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(main_toolbar);
         getSupportActionBar().setTitle(" Create Sale Bill ");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        builder = new StringBuilder();
         DataList = new ArrayList<>();
         mContext = this;
         // The presenter reports back through this activity, so the DataInterface callbacks run
@@ -302,9 +300,9 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
             // are kept and B follows, giving the order A, C, B.
             if (Id != "") {
                 if (build.toString().length() > 0) {
-                    build.append(Constants.PrintData(Id)).toString();
+                    build.append(Constants.PrintData(Id));
                 } else {
-                    build.append(Constants.PrintData1(Id)).toString();
+                    build.append(Constants.PrintData1(Id));
                 }
                 Log.e("Array List Data ====>", (Id));
                 Log.e("Array List Data1 ===>", String.valueOf(arrayList));
@@ -314,9 +312,9 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
             // PrintData1.
             if (Id != "") {
                 if (build.toString().length() > 0) {
-                    build.append(Constants.PrintData(Id)).toString();
+                    build.append(Constants.PrintData(Id));
                 } else {
-                    build.append(Constants.PrintData1(Id)).toString();
+                    build.append(Constants.PrintData1(Id));
                 }
                 Log.e("Array List Data ====>", (Id));
                 Log.e("Array List Data1 ===>", String.valueOf(arrayList));
@@ -373,9 +371,9 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 // Same first-versus-later formatting as in DsData: the first slip uses PrintData1
                 // and the rest PrintData.
                 if (build.toString().length() > 0) {
-                    build.append(Constants.PrintData(data.getDelivery_slip_id())).toString();
+                    build.append(Constants.PrintData(data.getDelivery_slip_id()));
                 } else {
-                    build.append(Constants.PrintData1(data.getDelivery_slip_id())).toString();
+                    build.append(Constants.PrintData1(data.getDelivery_slip_id()));
                 }
             }
             RequestBody requestBody =
@@ -580,9 +578,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         try {
-            Intent intent = new Intent();
             HashMap<String, String> item = mPrinterList.get(position);
-            intent.putExtra(getString(R.string.title_target), item.get("Target"));
             dialog.dismiss();
             preferenceManager.setBLUETOOTH(item.get("Target"));
             invalidateOptionsMenu();
@@ -1199,10 +1195,6 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     textData.delete(0, textData.length());
 
                 }
-                dataobject.has("memono");
-                dataobject.has("BillDate");
-                dataobject.has("customer");
-                dataobject.has("mobile");
                 if (dataobject.has("bill_lines")) {
 
                     // The item table is queued only on Android KitKat or newer.
@@ -1322,7 +1314,6 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
 
                     for (int j = 0; j < TaxArray.length(); j++) {
                         JSONObject taxoObject = TaxArray.getJSONObject(j);
-                        JSONObject object = new JSONObject();
 
                         mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                         textData.append(" " +

@@ -55,7 +55,6 @@ import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -300,7 +299,6 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
             case R.id.Outword_box:
                 if (arrayList.size() > 0){
                     ArrayList<Plans> tempArrayList = new ArrayList<>();
-                    Random rand = new Random();
                     double d =  Math.random() ;
                     // Math.random() is in [0, 1). With max 10 and min 0 it is scaled by 11 and
                     // truncated, so the set number is 0 to 10; for example d = 0.62 gives 6.82,
@@ -357,7 +355,6 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                         // The order of boxes is HashMap's iteration order, which the map does not
                         // define.
                         for (Map.Entry<Integer ,ArrayList<Plans>> entry : hashMap.entrySet()){
-                            Integer integer = entry.getKey();
                             ArrayList<Plans> plans =entry.getValue();
                             JSONArray jsonArray1=new JSONArray();
                             for (Plans plans1 : plans){

@@ -584,11 +584,7 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                                 if (obj.has(getResources().getString(R.string.success))){
 
                                     if (obj.getInt(getResources().getString(R.string.success)) == 1){
-                                        // This local String shadows the tfSid EditText field. It
-                                        // holds the data object as text, which the next line
-                                        // parses.
-                                        String tfSid = obj.getString("data");
-                                        JSONObject jsonObject1 = new JSONObject(tfSid);
+                                        JSONObject jsonObject1 = new JSONObject(obj.getString("data"));
                                         Tfs_Id = jsonObject1.getString("tfs_id");
                                         // Tfs_Id is set before the chain continues, because the
                                         // final submission reads it once scanning is done.
