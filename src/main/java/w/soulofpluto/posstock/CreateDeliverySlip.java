@@ -551,7 +551,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                 textData.delete(0, textData.length());
                 method = "addTextAlign";
                 mPrinter.addTextAlign(Printer.ALIGN_LEFT);
-                textData.append("------------------------------------------------\n");
+                textData.append(Constants.dashed);
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
                 // The item table prints only when ds_lines exists and on KITKAT or later; the
@@ -565,7 +565,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                         textData.delete(0, textData.length());
                         method = "addTextAlign";
                         mPrinter.addTextAlign(Printer.ALIGN_LEFT);
-                        textData.append("------------------------------------------------\n");
+                        textData.append(Constants.dashed);
                         mPrinter.addText(textData.toString());
                         textData.delete(0, textData.length());
                         // ds_lines is an object; each of its values that is a JSON array is read
@@ -592,7 +592,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                                     // A second line per item carries the sm and section values,
                                     // followed by a separator.
                                     textData.append("   SM : " + bill_object.getString("sm") + "  " + bill_object.getString("section") + "\n");
-                                    textData.append("------------------------------------------------\n");
+                                    textData.append(Constants.dashed);
                                     mPrinter.addText(textData.toString());
                                     textData.delete(0, textData.length());
                                 }

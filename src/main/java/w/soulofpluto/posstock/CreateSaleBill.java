@@ -1178,7 +1178,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     mPrinter.addText(textData.toString());
                     textData.delete(0, textData.length());
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
-                    textData.append("------------------------------------------------\n");
+                    textData.append(Constants.dashed);
                     textData.append(" Memo No  : " + dataobject.getString("memono") + "\n");
                     textData.append(" Date     : " + dataobject.getString("BillDate") + "\n");
 
@@ -1190,7 +1190,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     if (!"NA".equals(dataobject.getString("mobile"))) {
                         textData.append(" Ph No    : " + dataobject.getString("mobile") + "\n");
                     }
-                    textData.append("------------------------------------------------\n");
+                    textData.append(Constants.dashed);
                     mPrinter.addText(textData.toString());
                     textData.delete(0, textData.length());
 
@@ -1204,7 +1204,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                         mPrinter.addText(textData.toString());
                         textData.delete(0, textData.length());
                         mPrinter.addTextAlign(Printer.ALIGN_LEFT);
-                        textData.append("------------------------------------------------\n");
+                        textData.append(Constants.dashed);
                         mPrinter.addText(textData.toString());
                         textData.delete(0, textData.length());
                         // bill_lines is an object whose values hold arrays of lines; only array
@@ -1245,7 +1245,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                                     textData.append("    SM "
                                             + bill_object.getString("sm") + "         " + bill_object.getString("perticulars") + "\n");
-                                    textData.append("------------------------------------------------\n");
+                                    textData.append(Constants.dashed);
                                     mPrinter.addText(textData.toString());
                                     textData.delete(0, textData.length());
                                 }
@@ -1273,7 +1273,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
                 mPrinter.addTextAlign(Printer.ALIGN_LEFT);
-                textData.append("------------------------------------------------\n");
+                textData.append(Constants.dashed);
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
                 // One line per payment mode, labelled by paidtype and followed by paidamount.
@@ -1296,7 +1296,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
                 mPrinter.addTextAlign(Printer.ALIGN_LEFT);
-                textData.append("------------------------------------------------\n");
+                textData.append(Constants.dashed);
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
 
@@ -1338,7 +1338,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                textData.append("------------------------------------------------\n");
+                textData.append(Constants.dashed);
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
 
