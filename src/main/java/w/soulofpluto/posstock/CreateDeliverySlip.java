@@ -112,7 +112,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
      * cleared so the next scan needs a number entered again.
      */
     CheckBox checkBox;
-    Menu globalMenuItem;
+    Menu optionsMenu;
     /**
      * Latest parsed server reply; getPrint reads its data object, so printing must follow the
      * storing of the save reply.
@@ -426,12 +426,12 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_create, menu);
-        globalMenuItem = menu;
+        optionsMenu = menu;
         Log.e("Connection ===>", preferenceManager.getBLUETOOTH());
         if (preferenceManager.getBLUETOOTH().length() > 0) {
-            globalMenuItem.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_indicator);
+            optionsMenu.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_indicator);
         } else {
-            globalMenuItem.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_signal_indicator);
+            optionsMenu.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_signal_indicator);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -90,8 +90,8 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     private EditText cust_number, cust_name, ds_Number;
     private Button pluto_Print, send, generate_invoice;
     /**
-     * build is rebuilt from scratch by DsData, Remove and PrintData and holds the slip ids in the
-     * request format expected by Constants.formData and formData1.
+     * build is rebuilt from scratch by DsData, Remove and SendFinalData and holds the slip ids in
+     * the request format expected by Constants.formData and formData1.
      */
     private StringBuilder build;
     /**
@@ -113,10 +113,10 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     private JSONObject responseObj;
     private EditText last_four_digits;
     private Toolbar main_toolbar;
-    private Menu globalMenuItem;
+    private Menu optionsMenu;
     /**
-     * Raw total_payable string from the latest successful slip reply; PrintData parses it as a
-     * float for the card payment amount, so it must be set before an invoice is generated.
+     * Raw total_payable string from the latest successful slip reply; SendFinalData parses it as
+     * a float for the card payment amount, so it must be set before an invoice is generated.
      */
     private String NetAmount;
     /**
@@ -397,11 +397,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         // The connection icon shows whether a printer target is saved; invalidateOptionsMenu after
         // a pick in the discovery list reruns this method and switches the icon.
         getMenuInflater().inflate(R.menu.menu_create, menu);
-        globalMenuItem = menu;
+        optionsMenu = menu;
         if (preferenceManager.getBLUETOOTH().length() > 0) {
-            globalMenuItem.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_indicator);
+            optionsMenu.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_indicator);
         } else {
-            globalMenuItem.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_signal_indicator);
+            optionsMenu.findItem(R.id.dashboard_connection).setIcon(R.drawable.ic_bluetooth_signal_indicator);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -606,26 +606,26 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     // Names and ids are parallel lists: selecting position 2 sets BankName to the
                     // third name and BankId to 3, the third id; position 0 is the placeholder that
                     // the submit checks reject.
-                    ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add("Select Bank");
-                    arrayList.add("Canara Bank");
-                    arrayList.add("State Bank of India");
-                    arrayList.add("Lakshmi Villas Bank");
-                    ArrayList<Integer> arrayList1 = new ArrayList<>();
-                    arrayList1.add(0);
-                    arrayList1.add(6);
-                    arrayList1.add(3);
-                    arrayList1.add(4);
+                    ArrayList<String> bankNames = new ArrayList<>();
+                    bankNames.add("Select Bank");
+                    bankNames.add("Canara Bank");
+                    bankNames.add("State Bank of India");
+                    bankNames.add("Lakshmi Villas Bank");
+                    ArrayList<Integer> bankIds = new ArrayList<>();
+                    bankIds.add(0);
+                    bankIds.add(6);
+                    bankIds.add(3);
+                    bankIds.add(4);
 
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-                            arrayList);
+                            bankNames);
                     bank_names.setAdapter(adapter);
                     bank_names.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            BankName = arrayList.get(i);
-                            BankId = arrayList1.get(i);
+                            BankName = bankNames.get(i);
+                            BankId = bankIds.get(i);
                         }
 
                         @Override
@@ -657,9 +657,9 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
 
                                 Constants.hideSoftKeyBoardOnTabClicked(view, CreateSaleBill.this);
 
-                                // PrintData posts the final request; bankDialog stays open until
+                                // SendFinalData posts the final request; bankDialog stays open until
                                 // onFinalData or onFinalFail dismisses it.
-                                PrintData(last_four_digits.getText().toString(), BankId);
+                                SendFinalData(last_four_digits.getText().toString(), BankId);
 
                             } else {
                                 runOnUiThread(() -> {
@@ -1058,11 +1058,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     if (dataobject.getString("website").equalsIgnoreCase("www.brand-one.example")) {
 
                         try {
-                            Bitmap vml = BitmapFactory.decodeResource(getResources(), R.drawable.vara);
+                            Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.vara);
                             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                            mPrinter.addImage(vml, 0, 0,
-                                    vml.getWidth(),
-                                    vml.getHeight(),
+                            mPrinter.addImage(logo, 0, 0,
+                                    logo.getWidth(),
+                                    logo.getHeight(),
                                     Printer.COLOR_1,
                                     Printer.MODE_MONO,
                                     Printer.HALFTONE_DITHER,
@@ -1076,11 +1076,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
 
 
                         try {
-                            Bitmap vml = BitmapFactory.decodeResource(getResources(), R.drawable.mandir);
+                            Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.mandir);
                             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                            mPrinter.addImage(vml, 0, 0,
-                                    vml.getWidth(),
-                                    vml.getHeight(),
+                            mPrinter.addImage(logo, 0, 0,
+                                    logo.getWidth(),
+                                    logo.getHeight(),
                                     Printer.COLOR_1,
                                     Printer.MODE_MONO,
                                     Printer.HALFTONE_DITHER,
@@ -1094,11 +1094,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
 
 
                         try {
-                            Bitmap vml = BitmapFactory.decodeResource(getResources(), R.drawable.klm);
+                            Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.klm);
                             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                            mPrinter.addImage(vml, 0, 0,
-                                    vml.getWidth(),
-                                    vml.getHeight(),
+                            mPrinter.addImage(logo, 0, 0,
+                                    logo.getWidth(),
+                                    logo.getHeight(),
                                     Printer.COLOR_1,
                                     Printer.MODE_MONO,
                                     Printer.HALFTONE_DITHER,
@@ -1111,11 +1111,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     } else if (dataobject.getString("website").equalsIgnoreCase("www.brand-four.example")) {
 
                         try {
-                            Bitmap vml = BitmapFactory.decodeResource(getResources(), R.drawable.kala);
+                            Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.kala);
                             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                            mPrinter.addImage(vml, 0, 0,
-                                    vml.getWidth(),
-                                    vml.getHeight(),
+                            mPrinter.addImage(logo, 0, 0,
+                                    logo.getWidth(),
+                                    logo.getHeight(),
                                     Printer.COLOR_1,
                                     Printer.MODE_MONO,
                                     Printer.HALFTONE_DITHER,
@@ -1313,15 +1313,15 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                     JSONArray TaxArray = new JSONArray(dataobject.getString("gst_lines"));
 
                     for (int j = 0; j < TaxArray.length(); j++) {
-                        JSONObject taxoObject = TaxArray.getJSONObject(j);
+                        JSONObject taxObject = TaxArray.getJSONObject(j);
 
                         mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                         textData.append(" " +
-                                Constants.GST(taxoObject.getString("gst_per").trim()) +
-                                Constants.Taxable(taxoObject.getString("taxable")) +
-                                Constants.CGST(taxoObject.getString("cgst")) +
-                                Constants.CGST(taxoObject.getString("sgst")) +
-                                Constants.CGST(taxoObject.getString("igst")) + "\n");
+                                Constants.GST(taxObject.getString("gst_per").trim()) +
+                                Constants.Taxable(taxObject.getString("taxable")) +
+                                Constants.CGST(taxObject.getString("cgst")) +
+                                Constants.CGST(taxObject.getString("sgst")) +
+                                Constants.CGST(taxObject.getString("igst")) + "\n");
                         mPrinter.addText(textData.toString());
                         textData.delete(0, textData.length());
                     }
@@ -1380,12 +1380,12 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 mPrinter.addText(dataobject.getString("memono") + "\n\n");
                 mPrinter.addTextSize(1, 1);
 
-                Bitmap logoData1 = BitmapFactory.decodeResource(getResources(), R.drawable.cash_paid);
+                Bitmap cashPaid = BitmapFactory.decodeResource(getResources(), R.drawable.cash_paid);
                 try {
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                    mPrinter.addImage(logoData1, 0, 0,
-                            logoData1.getWidth(),
-                            logoData1.getHeight(),
+                    mPrinter.addImage(cashPaid, 0, 0,
+                            cashPaid.getWidth(),
+                            cashPaid.getHeight(),
                             Printer.COLOR_1,
                             Printer.MODE_MONO,
                             Printer.HALFTONE_DITHER,
@@ -1542,7 +1542,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
      * card digits and NetAmount as a number, e.g. NetAmount 1250.55 gives amount 1250.55. The reply
      * goes to onFinalData.
      */
-    private void PrintData(String cardNo, int batchId) {
+    private void SendFinalData(String cardNo, int bankMappingId) {
         build = new StringBuilder();
         // Same first-versus-later formatting as DsData and Remove.
         for (Model data : DataList) {
@@ -1554,7 +1554,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         }
         JSONObject object = new JSONObject();
         try {
-            object.put("bank_mapping_id", batchId);
+            object.put("bank_mapping_id", bankMappingId);
             object.put("card_number", cardNo);
             object.put("amount", Double.parseDouble(NetAmount));
         } catch (JSONException e) {
@@ -1715,11 +1715,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
      * through Login.logout; any other success value also logs out but keeps the stored values.
      */
     @Override
-    public void onLogoutData(int code, String remove) {
+    public void onLogoutData(int code, String res) {
         try {
             Constants.ProgressDialogDismiss();
             if (code == 200) {
-                JSONObject object = new JSONObject(remove);
+                JSONObject object = new JSONObject(res);
                 if (object.has("success")) {
                     if (object.getInt("success") == 1) {
                         runOnUiThread(() -> {
@@ -1749,7 +1749,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 }
             } else {
                 runOnUiThread(() -> {
-                    Constants.getToast(CreateSaleBill.this, remove);
+                    Constants.getToast(CreateSaleBill.this, res);
 
                 });
             }
@@ -1848,11 +1848,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
      * customer_name clears the field and leaves focus where AutoChecked put it.
      */
     @Override
-    public void onCustomerName(int code, String name) {
+    public void onCustomerName(int code, String res) {
         if (code == 200) {
             runOnUiThread(() -> {
                 try {
-                    JSONObject object = new JSONObject(name);
+                    JSONObject object = new JSONObject(res);
                     if (object.has("success")) {
                         if (object.getInt("success") == 1) {
                             JSONObject jsonObject = object.getJSONObject("data");
@@ -1876,7 +1876,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
             });
         } else {
             runOnUiThread(() -> {
-                Constants.getToast(CreateSaleBill.this, name);
+                Constants.getToast(CreateSaleBill.this, res);
 
             });
         }
@@ -1933,7 +1933,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
 
                     Constants.hideSoftKeyBoardOnTabClicked(v, CreateSaleBill.this);
 
-                    PrintData(last_four_digits.getText().toString(), BankId);
+                    SendFinalData(last_four_digits.getText().toString(), BankId);
 
                 } else {
                     Constants.getToast(CreateSaleBill.this, "Please check your internet connection");
