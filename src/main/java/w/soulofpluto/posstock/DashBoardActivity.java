@@ -106,14 +106,14 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         okHttpClient.setReadTimeout(240, TimeUnit.SECONDS);
         okHttpClient.setWriteTimeout(240, TimeUnit.SECONDS);
 
-        Request booking_request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(Url)
                 .get()
                 .addHeader("Content-Type", "application/json")
                 .build();
 
 
-        Call call = okHttpClient.newCall(booking_request);
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

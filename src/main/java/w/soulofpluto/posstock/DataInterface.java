@@ -1,28 +1,28 @@
 /*
- * Callback contract with five success/failure pairs; each success method receives an int and a
- * string, delivery also a flag, and each failure only a message.
+ * Callback contract with five success/failure pairs; each success method receives the HTTP status
+ * code and the reply body, delivery also the slip id, and each failure only a message.
  */
 package w.soulofpluto.posstock;
 
 public interface DataInterface {
 
-    void onLogoutData(int Id, String data);
+    void onLogoutData(int code, String data);
 
     void onLogoutFail(String msg);
 
-    void onDeliveryData(int Id, String data, String Flag);
+    void onDeliveryData(int code, String data, String Id);
 
     void onDeliveryFail(String msg);
 
-    void onDeliveryDataRemove(int Remove_Id, String Id);
+    void onDeliveryDataRemove(int code, String data);
 
     void onDeliveryFailRemove(String msg);
 
-    void onCustomerName(int Id, String data);
+    void onCustomerName(int code, String data);
 
     void onCustomerNameFail(String msg);
 
-    void onFinalData(int Id, String data);
+    void onFinalData(int code, String data);
 
     void onFinalFail(String msg);
 }

@@ -94,9 +94,9 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
      * extra using the R.string.key resource, so that resource must hold the same name for plans to
      * be found.
      */
-    public static void start(Context context, Plans Id) {
+    public static void start(Context context, Plans plan) {
         Intent in = new Intent(context, PlanDetails.class);
-        in.putExtra("key", Id);
+        in.putExtra("key", plan);
         context.startActivity(in);
     }
 

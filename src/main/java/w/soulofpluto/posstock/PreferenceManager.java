@@ -71,8 +71,8 @@ public class PreferenceManager {
         return _sharedPrefs.getString(MODULE, "");
     }
 
-    public void setBLUETOOTH(String Mod) {
-        _prefsEditor.putString(BLUETOOTH, Mod);
+    public void setBLUETOOTH(String target) {
+        _prefsEditor.putString(BLUETOOTH, target);
         _prefsEditor.apply();
     }
 
@@ -89,8 +89,8 @@ public class PreferenceManager {
         return _sharedPrefs.getString(LAST_NAME, "");
     }
 
-    public void setStoreId(String quoteId) {
-        _prefsEditor.putString(STORE_ID, quoteId);
+    public void setStoreId(String storeId) {
+        _prefsEditor.putString(STORE_ID, storeId);
         _prefsEditor.apply();
     }
 

@@ -56,7 +56,7 @@ public class RackWiseQty extends AppCompatActivity implements AdapterView.OnItem
     /**
      * PlanId of the spinner entry picked last; the value "0" marks the placeholder.
      */
-    String rackid;
+    String planid;
     PreferenceManager preferenceManager;
     Toolbar rackwise_toolbar;
     /**
@@ -305,9 +305,9 @@ public class RackWiseQty extends AppCompatActivity implements AdapterView.OnItem
         switch (parent.getId()) {
             case R.id.rack_spinner:
                 Plans plan = arrayList.get(position);
-                rackid = plan.PlanId;
+                planid = plan.PlanId;
 
-                if (rackid.equalsIgnoreCase("0")) {
+                if (planid.equalsIgnoreCase("0")) {
                     // Already on the main thread here, so the reset happens immediately.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -322,7 +322,7 @@ public class RackWiseQty extends AppCompatActivity implements AdapterView.OnItem
                         try {
                             // The rack request is queued first, then the dialog is shown. The
                             // dialog is dismissed by whichever callback answers.
-                            getRackWiseData(rackid);
+                            getRackWiseData(planid);
                             Constants.ProgressDialogShow(this);
                         } catch (NullPointerException np) {
                             np.printStackTrace();

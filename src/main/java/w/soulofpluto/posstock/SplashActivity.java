@@ -62,9 +62,9 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    public void showDialog(String phone) {
+    public void showDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(phone);
+        builder.setMessage(message);
         builder.setPositiveButton("OK", (dialog, which) -> {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
