@@ -134,7 +134,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
      * Rows returned by the server for display; replaced as a whole on each successful reply and
      * edited in place by the swipe handler.
      */
-    List<CreateResponse.Datum> versionList;
+    List<CreateResponse.Datum> slipRows;
     /**
      * Barcodes already accepted by the server, each with quantity 1 and the salesman number at
      * scan time; every request resends this full list, so it is the client's record of the slip.
@@ -169,7 +169,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
         preferenceManager = new PreferenceManager(this);
         arrayList = new ArrayList<>();
         list = new ArrayList<>();
-        versionList = new ArrayList<>();
+        slipRows = new ArrayList<>();
         setSupportActionBar(createDeliverySlip_toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.create_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -225,14 +225,14 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The row is read before removal because its barcode is needed to find the
                 // matching entry in list.
-                CreateResponse.Datum deletedCourse = versionList.get(viewHolder.getAdapterPosition());
-                versionList.remove(viewHolder.getAdapterPosition());
+                CreateResponse.Datum removedRow = slipRows.get(viewHolder.getAdapterPosition());
+                slipRows.remove(viewHolder.getAdapterPosition());
                 deliverySlipAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                 // Removes only the first Barcode whose code matches ignoring case; the break also
                 // ends the for-each loop right after the removal, which would otherwise throw
                 // ConcurrentModificationException on the next step.
                 for (Barcode b : list) {
-                    if (b.getBarcode().equalsIgnoreCase(deletedCourse.getBarcode())) {
+                    if (b.getBarcode().equalsIgnoreCase(removedRow.getBarcode())) {
                         list.remove(b);
                         break;
                     }
@@ -781,7 +781,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
         {
         }
 
-        public void afterTextChanged(Editable edetble) {
+        public void afterTextChanged(Editable editable) {
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -984,18 +984,18 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Posts the full item set to the slip service and updates the screen from the reply. scan is
-     * the action (scan or save), trim is an extra barcode to add, app is the apply-promotion flag,
-     * and var chooses which button shows after a successful scan. The request is built only on
-     * KITKAT or later.
+     * Posts the full item set to the slip service and updates the screen from the reply. action is
+     * scan or save, newBarcode is an extra barcode to add, applyPromotion is the apply-promotion
+     * flag, and fromValidate chooses which button shows after a successful scan. The request is
+     * built only on KITKAT or later.
      */
-    public void GenerateDeliverySlip(String scan, String trim, String app, boolean var) {
+    public void GenerateDeliverySlip(String action, String newBarcode, String applyPromotion, boolean fromValidate) {
         JSONObject object = new JSONObject();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                object.put(getResources().getString(R.string.action), scan);
+                object.put(getResources().getString(R.string.action), action);
                 object.put(getResources().getString(R.string.promotions), "N");
-                object.put(getResources().getString(R.string.apply_promotion), app);
+                object.put(getResources().getString(R.string.apply_promotion), applyPromotion);
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObject;
                 // Every barcode already accepted is resent with its stored quantity and salesman
@@ -1009,20 +1009,20 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                         jsonArray.put(jsonObject);
                     }
                 }
-                Log.e("Test", trim);
+                Log.e("Test", newBarcode);
                 // A new barcode is added as quantity 1 under the current salesman number. Example:
-                // list holds A and B and trim is C, so the items array is A, B, C; on success C is
-                // appended to list as well.
-                if (trim.length() > 0) {
+                // list holds A and B and newBarcode is C, so the items array is A, B, C; on success C
+                // is appended to list as well.
+                if (newBarcode.length() > 0) {
                     jsonObject = new JSONObject();
-                    jsonObject.put(getResources().getString(R.string.barcode_name), trim);
+                    jsonObject.put(getResources().getString(R.string.barcode_name), newBarcode);
                     jsonObject.put(getResources().getString(R.string.qty_name), 1);
                     jsonObject.put(getResources().getString(R.string.empid), empId.getText().toString());
                     jsonArray.put(jsonObject);
                 }
                 // With no items at all, no request is made: totals reset to zero and the validate
                 // button is hidden.
-                if (!(list.size() > 0 || trim.length() > 0)) {
+                if (!(list.size() > 0 || newBarcode.length() > 0)) {
                     Constants.ProgressDialogDismiss();
                     Constants.getToast(CreateDeliverySlip.this, "No Barcode Scanned Items");
                     setItems();
@@ -1073,7 +1073,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                                                 // After a save the list header is hidden and
                                                 // printing starts with the validate button off until
                                                 // a result or a failure.
-                                                if (scan.equalsIgnoreCase("save")) {
+                                                if (action.equalsIgnoreCase("save")) {
                                                     valid_print.setVisibility(View.GONE);
                                                     valid.setVisibility(View.VISIBLE);
                                                     header_items.setVisibility(View.GONE);
@@ -1088,11 +1088,11 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                                                         }).start();
                                                     }
                                                 } else {
-                                                    // var true comes from the validate button: the
-                                                    // header and print button appear and validate is
-                                                    // hidden. var false is a plain scan: validate shows
-                                                    // and print is hidden.
-                                                    if (var) {
+                                                    // fromValidate true comes from the validate button:
+                                                    // the header and print button appear and validate
+                                                    // is hidden. fromValidate false is a plain scan:
+                                                    // validate shows and print is hidden.
+                                                    if (fromValidate) {
                                                         header_items.setVisibility(View.VISIBLE);
                                                         valid_print.setVisibility(View.VISIBLE);
                                                         valid.setVisibility(View.GONE);
@@ -1107,11 +1107,11 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                                                             barcode_enter.requestFocus();
                                                             // The shown rows are replaced entirely by the
                                                             // server's data array, and a new adapter is set.
-                                                            versionList = new Gson().fromJson(String.valueOf(responseObj.getJSONArray(getResources().getString(R.string.data))), new TypeToken<List<CreateResponse.Datum>>() {
+                                                            slipRows = new Gson().fromJson(String.valueOf(responseObj.getJSONArray(getResources().getString(R.string.data))), new TypeToken<List<CreateResponse.Datum>>() {
                                                             }.getType());
                                                             Log.e("Response =====>", String.valueOf(responseObj.getJSONArray(getResources().getString(R.string.data))));
                                                             DeliverySlip_List.setLayoutManager(new LinearLayoutManager(CreateDeliverySlip.this));
-                                                            deliverySlipAdapter = new DeliverySlipAdapter(CreateDeliverySlip.this, versionList);
+                                                            deliverySlipAdapter = new DeliverySlipAdapter(CreateDeliverySlip.this, slipRows);
                                                             DeliverySlip_List.setAdapter(deliverySlipAdapter);
                                                         }
                                                         // Totals come from the reply; amounts pass through
@@ -1141,12 +1141,12 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
                                                             }
                                                             barcode_enter.setText("");
                                                             barcode_enter.requestFocus();
-                                                            versionList = new Gson().fromJson(String.valueOf(responseObj.getJSONArray(getResources().getString(R.string.data))), new TypeToken<List<CreateResponse.Datum>>() {
+                                                            slipRows = new Gson().fromJson(String.valueOf(responseObj.getJSONArray(getResources().getString(R.string.data))), new TypeToken<List<CreateResponse.Datum>>() {
                                                             }.getType());
 
                                                             Log.e("Response =====>", String.valueOf(responseObj.getJSONArray(getResources().getString(R.string.data))));
                                                             DeliverySlip_List.setLayoutManager(new LinearLayoutManager(CreateDeliverySlip.this));
-                                                            deliverySlipAdapter = new DeliverySlipAdapter(CreateDeliverySlip.this, versionList);
+                                                            deliverySlipAdapter = new DeliverySlipAdapter(CreateDeliverySlip.this, slipRows);
                                                             DeliverySlip_List.setAdapter(deliverySlipAdapter);
                                                         }
                                                         totalItems.setText(Html.fromHtml(Constants.getTotalItems(responseObj.getString(getResources().getString(R.string.totalqty)))));

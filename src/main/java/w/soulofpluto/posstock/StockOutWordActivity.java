@@ -1116,8 +1116,8 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                             storeFormat1.setStore_name(jsonObject.getString("store_name"));
                                             storeFormatArrayList.add(storeFormat1);
                                         }
-                                        ArrayAdapter<StoreFormat> stateArrayAdapter = new ArrayAdapter<>(StockOutWordActivity.this, android.R.layout.simple_list_item_1, storeFormatArrayList);
-                                        location_spinner.setAdapter(stateArrayAdapter);
+                                        ArrayAdapter<StoreFormat> locationArrayAdapter = new ArrayAdapter<>(StockOutWordActivity.this, android.R.layout.simple_list_item_1, storeFormatArrayList);
+                                        location_spinner.setAdapter(locationArrayAdapter);
                                     }else if (obj.getInt(getResources().getString(R.string.success)) == 3){
                                         runOnUiThread(()->{
                                             try {
@@ -1204,8 +1204,8 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                             format1.setStore_format(jsonObject.getString("store_format"));
                                             formatArrayList.add(format1);
                                         }
-                                        ArrayAdapter<Format> stateArrayAdapter = new ArrayAdapter<>(StockOutWordActivity.this, android.R.layout.simple_list_item_1, formatArrayList);
-                                        format_spinner.setAdapter(stateArrayAdapter);
+                                        ArrayAdapter<Format> formatArrayAdapter = new ArrayAdapter<>(StockOutWordActivity.this, android.R.layout.simple_list_item_1, formatArrayList);
+                                        format_spinner.setAdapter(formatArrayAdapter);
                                     }else if (obj.getInt(getResources().getString(R.string.success)) == 3){
                                         runOnUiThread(()->{
                                             try {
