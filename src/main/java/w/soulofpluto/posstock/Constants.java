@@ -162,7 +162,7 @@ public class Constants {
         return "<font color=#797979><b>Barcode     : </b></font>" + "<font color=#000000><b>" + count + "</b></font>";
     }
 
-    public static String getCode(String count) {
+    public static String getDisc(String count) {
         return "<font color=#797979><b>Disc    : </b></font>" + "<font color=#000000><b>" + count + "</b></font>";
     }
 
@@ -182,7 +182,7 @@ public class Constants {
 
     public static String VERSION = "1.1";
 
-    public static int Value = 14;
+    public static int DAYS_BACK = 14;
 
     /**
      * Returns true whenever the system reports an active network, because getActiveNetworkInfo

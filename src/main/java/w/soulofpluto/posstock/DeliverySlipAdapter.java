@@ -60,7 +60,7 @@ public class DeliverySlipAdapter extends RecyclerView.Adapter<DeliverySlipAdapte
         holder.create_EmpId.setText(Html.fromHtml(Constants.getEmpId(model.getEmpId())));
         // The discount is turned into a string with String.valueOf before formatting; the other
         // amounts are passed to the formatter directly.
-        holder.create_dis.setText(Html.fromHtml(Constants.getCode(Constants.IndianRupeesFormat(String.valueOf(model.getPromoDisc())))));
+        holder.create_dis.setText(Html.fromHtml(Constants.getDisc(Constants.IndianRupeesFormat(String.valueOf(model.getPromoDisc())))));
         holder.create_mrp.setText(Html.fromHtml(Constants.getMRP(Constants.IndianRupeesFormat(model.getItemRsp()))));
         // toString is called on getNetPayable, so each Datum must have a non-null net payable.
         holder.create_NetPay.setText(Html.fromHtml(Constants.getNetPayable(Constants.IndianRupeesFormat(model.getNetPayable()

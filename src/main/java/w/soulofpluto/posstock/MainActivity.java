@@ -186,11 +186,11 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 // Both ends of the window use the yyyy-MM-dd pattern. The start is today shifted
-                // by minus Constants.Value through Constants.getDateWithOffset, and the end is
+                // by minus Constants.DAYS_BACK through Constants.getDateWithOffset, and the end is
                 // today.
                 SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd");
                 Date todayDate = new Date();
-                Date from = Constants.getDateWithOffset(-Constants.Value, new Date());
+                Date from = Constants.getDateWithOffset(-Constants.DAYS_BACK, new Date());
                 String fromDate = currentDate.format(from);
                 String thisDate = currentDate.format(todayDate);
                 Log.e("Last date", fromDate);

@@ -126,9 +126,9 @@ public class RackWiseQty extends AppCompatActivity implements AdapterView.OnItem
 
                 SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd");
                 Date todayDate = new Date();
-                // The start of the window is today shifted back by Constants.Value through
+                // The start of the window is today shifted back by Constants.DAYS_BACK through
                 // getDateWithOffset. Today itself is the end of the window.
-                Date From_last_Date = Constants.getDateWithOffset(-Constants.Value, new Date());
+                Date From_last_Date = Constants.getDateWithOffset(-Constants.DAYS_BACK, new Date());
 
                 // Both ends of the window are formatted with the yyyy-MM-dd pattern: four-digit
                 // year, two-digit month and day, joined by dashes.

@@ -273,7 +273,7 @@ public class SearchByBarcode extends AppCompatActivity implements AdapterView.On
     /**
      * Requests plans with audit status "In Progress" between two dates, both formatted as
      * yyyy-MM-dd. The start date comes from Constants.getDateWithOffset given minus
-     * Constants.Value and the current date, and the end date is today. The result fills the
+     * Constants.DAYS_BACK and the current date, and the end date is today. The result fills the
      * spinner.
      */
     private void FetchData(String Url) {
@@ -283,7 +283,7 @@ public class SearchByBarcode extends AppCompatActivity implements AdapterView.On
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd");
                 Date todayDate = new Date();
-                Date fromDate = Constants.getDateWithOffset(-(Constants.Value), new Date());
+                Date fromDate = Constants.getDateWithOffset(-(Constants.DAYS_BACK), new Date());
                 String getDateFrom = currentDate.format(fromDate);
                 String thisDate = currentDate.format(todayDate);
                 object.put(getResources().getString(R.string.auditstatus), "In Progress");

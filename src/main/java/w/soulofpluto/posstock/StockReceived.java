@@ -662,15 +662,15 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                               if (boxInfoArrayList.size() > 0) {
                                   Log.e("Barcode arraysize==>", val.toString());
 
-                                  String value = val.toString().replace("\n", "");
+                                  String barcode = val.toString().replace("\n", "");
 
 
-                                  Log.e("Value size   ======>", String.valueOf(value.length()));
+                                  Log.e("Value size   ======>", String.valueOf(barcode.length()));
 
                                    // The existence test, like the loop below, removes spaces from
                                    // the scanned text; it compares case-sensitively.
                                    boolean itemExistsBasedOnProp = boxInfoArrayList.stream().map(BoxInfo::getBarcode)
-                                           .anyMatch(value.replace(" ", "")::equals);
+                                           .anyMatch(barcode.replace(" ", "")::equals);
 
 
                                   Log.e("Barcode value =====>",String.valueOf(itemExistsBasedOnProp));
@@ -686,7 +686,7 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                                           // line scanned since the last load reports Already
                                           // Scanned even when its quantities match.
                                           if(boxInfo.getStatus()){
-                                              if(boxInfo.getBarcode().equalsIgnoreCase(value.replace(" ", "")))
+                                              if(boxInfo.getBarcode().equalsIgnoreCase(barcode.replace(" ", "")))
                                               {
                                                   Constants.getToast(StockReceived.this, "Already Scanned on Same Barcode");
                                                   tfSid.setText("");
@@ -695,7 +695,7 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                                               }
                                           }
 
-                                          if(boxInfo.getBarcode().equalsIgnoreCase(value.replace(" ", "")))
+                                          if(boxInfo.getBarcode().equalsIgnoreCase(barcode.replace(" ", "")))
                                           { if (boxInfo.getTransfer_qty().equalsIgnoreCase(boxInfo.getReceive_qty())){
                                               Constants.getToast(StockReceived.this, "Already Matched Sent and Received");
                                               tfSid.setText("");
