@@ -4,8 +4,8 @@
  * UploadBarcode. When the server accepts it, the record is added to arrayList and the RecyclerView
  * and counter are refreshed. The status flag picks the quantity sent: "1" in pieces mode, or the
  * typed qty otherwise. Scan Complete posts the rack number through UploadAllBarcodes and closes
- * the screen on success. A success code of 3 from any call opens the DoLogin dialog, whose doLogin
- * call stores a fresh token in PreferenceManager for later requests.
+ * the screen on success. A success code of 3 from any call opens the re-login dialog of
+ * showLoginDialog, whose doLogin call stores a fresh token in PreferenceManager for later requests.
  */
 package w.soulofpluto.posstock;
 
@@ -81,8 +81,8 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
     Boolean status = true;
     PreferenceManager preferenceManager;
     /**
-     * Session dialog built by DoLogin; doLogin's success branch dismisses it through this field,
-     * so DoLogin must run before doLogin.
+     * Session dialog built by showLoginDialog; doLogin's success branch dismisses it through this
+     * field, so showLoginDialog must run before doLogin.
      */
     Dialog dialog;
     RadioButton pieces, meters;
@@ -489,7 +489,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                                     runOnUiThread(() -> {
                                         try {
                                             Constants.getToast(PlanDetails.this, object.getString(getResources().getString(R.string.msg)));
-                                            DoLogin();
+                                            showLoginDialog();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -616,7 +616,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                                     runOnUiThread(() -> {
                                         try {
                                             Constants.getToast(PlanDetails.this, object.getString(getResources().getString(R.string.msg)));
-                                            DoLogin();
+                                            showLoginDialog();
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -763,7 +763,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
                                 runOnUiThread(() -> {
                                     try {
                                         Constants.getToast(PlanDetails.this, jsonObject.getString(getResources().getString(R.string.msg)));
-                                        DoLogin();
+                                        showLoginDialog();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -815,7 +815,7 @@ public class PlanDetails extends AppCompatActivity implements View.OnClickListen
      * Shows a modal re-login form with the stored user id filled in. It is stored in the dialog
      * field so doLogin can close it after a successful login.
      */
-    private void DoLogin() {
+    private void showLoginDialog() {
         // A second expired reply finds the form already open and leaves it as it is.
         if (dialog != null && dialog.isShowing()) {
             return;

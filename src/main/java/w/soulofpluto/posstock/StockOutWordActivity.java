@@ -686,7 +686,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                         StockOutWordActivity.this.runOnUiThread(() -> {
                                             try {
                                                 Constants.getToast(StockOutWordActivity.this, object.getString(StockOutWordActivity.this.getResources().getString(R.string.msg)));
-                                                DoLogin();
+                                                showLoginDialog();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -713,7 +713,7 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
 
     /*....... Login AGain API Start .......*/
 
-    public void DoLogin() {
+    public void showLoginDialog() {
         // Shows a non-cancelable re-login dialog with the stored user id filled in; it stays open
         // until doLogin's callback dismisses it after success.
         // A second expired reply finds the form already open and leaves it as it is.
@@ -806,8 +806,8 @@ public class StockOutWordActivity extends AppCompatActivity implements AdapterVi
                                         preferenceManager.setStoreId(data.getString(getResources().getString(R.string.storeid)));
                                         preferenceManager.setPrefix(data.getString(getResources().getString(R.string.prefix)));
                                         preferenceManager.setLogged(true);
-                                        // Uses the dialog field set by DoLogin, so this assumes
-                                        // DoLogin ran first.
+                                        // Uses the dialog field set by showLoginDialog, so this
+                                        // assumes showLoginDialog ran first.
                                         dialog.dismiss();
                                     } else {
                                         // Any success value other than 1 shows the server's
