@@ -144,7 +144,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
      * When true, createReceiptData prints one copy and resets the flag; when false it prints two
      * copies and clears the scanned items.
      */
-    Boolean print = false;
+    Boolean reprint = false;
 
     /**
      * Wires the views, starts with the salesman field focused and the keep-salesman box checked,
@@ -678,15 +678,15 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
 
     /**
      * Closes the progress dialog, then fills the printer buffer with one or two slip copies
-     * depending on print. Both copies go into the same buffer, so a single sendData prints them
+     * depending on reprint. Both copies go into the same buffer, so a single sendData prints them
      * back to back. In the two-copy path, items, buttons and totals are reset here once both
      * copies are queued whole, before printData sends anything, so the reset does not depend on
      * the send; a copy that fails to queue stops the sequence and keeps the items.
      */
     private boolean createReceiptData() {
         Constants.ProgressDialogDismiss();
-        if (print) {
-            print = false;
+        if (reprint) {
+            reprint = false;
             if (mPrinter == null) {
                 return false;
             }

@@ -148,11 +148,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     private static final int REQUEST_PERMISSION = 100;
     /**
      * initial is set true by onDiscovery so that BluetoothPair stops the running discovery before
-     * starting another; print is true only for a reprint, making createReceiptData queue one copy
+     * starting another; reprint is true only for a reprint, making createReceiptData queue one copy
      * instead of two. The chained assignment starts both at false.
      */
     private Boolean initial;
-    private Boolean print = initial = false;
+    private Boolean reprint = initial = false;
 
 
     @Override
@@ -683,10 +683,10 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.pluto_Print:
-                // print makes createReceiptData queue a single copy of the invoice held in
+                // reprint makes createReceiptData queue a single copy of the invoice held in
                 // responseObj; the button stays disabled until onPtrReceive re-enables it, or is
                 // enabled again as soon as the sequence fails.
-                print = true;
+                reprint = true;
                 updateButtonState(false);
                 // The printer connect can block for up to 50 seconds, so the sequence runs off the
                 // main thread.
@@ -1437,16 +1437,16 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Dismisses the progress dialog and queues the receipt: one copy for a reprint, when print is
+     * Dismisses the progress dialog and queues the receipt: one copy for a reprint, when reprint is
      * true, or two otherwise by calling print twice into the same buffer; e.g. after a final
      * invoice k runs 0 and 1 and both copies go out in the single send that follows.
      */
     private boolean createReceiptData() {
         Constants.ProgressDialogDismiss();
-        if (print) {
+        if (reprint) {
             try {
-                // print is cleared before queuing, so the next invoice again gets two copies.
-                print = false;
+                // reprint is cleared before queuing, so the next invoice again gets two copies.
+                reprint = false;
                 if (mPrinter == null) {
 
                     return false;
