@@ -100,7 +100,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
      * Set to true once discovery reports a device; bluetoothPair then stops the running search
      * before starting a new one and clears the flag.
      */
-    private Boolean initial = false;
+    private Boolean discoveryRunning = false;
     /**
      * Static, so one printer object is shared by every instance of this activity; initializeObject
      * creates it, finalizeObject sets it back to null, and the printer helpers check for null
@@ -752,7 +752,7 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
             runOnUiThread(new Runnable() {
                 @Override
                 public synchronized void run() {
-                    initial = true;
+                    discoveryRunning = true;
                     HashMap<String, String> item = new HashMap<String, String>();
                     // The keys come from string resources, while the SimpleAdapter and onItemClick
                     // use the literal keys PrinterName and Target, so those resources must hold
@@ -1248,9 +1248,9 @@ public class CreateDeliverySlip extends AppCompatActivity implements AdapterView
         mFilterOption.setDeviceType(1);
         mFilterOption.setEpsonFilter(0);
         try {
-            if (initial) {
+            if (discoveryRunning) {
                 Discovery.stop();
-                initial = false;
+                discoveryRunning = false;
                 Discovery.start(this, mFilterOption, mDiscoveryListener);
             } else {
                 try {

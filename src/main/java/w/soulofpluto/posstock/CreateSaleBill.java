@@ -147,12 +147,12 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
     private FilterOption mFilterOption = null;
     private static final int REQUEST_PERMISSION = 100;
     /**
-     * initial is set true by onDiscovery so that BluetoothPair stops the running discovery before
-     * starting another; reprint is true only for a reprint, making createReceiptData queue one copy
-     * instead of two. The chained assignment starts both at false.
+     * discoveryRunning is set true by onDiscovery so that BluetoothPair stops the running
+     * discovery before starting another; reprint is true only for a reprint, making
+     * createReceiptData queue one copy instead of two. The chained assignment starts both at false.
      */
-    private Boolean initial;
-    private Boolean reprint = initial = false;
+    private Boolean discoveryRunning;
+    private Boolean reprint = discoveryRunning = false;
 
 
     @Override
@@ -471,11 +471,11 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         mFilterOption.setDeviceType(1);
         mFilterOption.setEpsonFilter(0);
         try {
-            // A session left running earlier, marked by initial, is stopped before the new start
-            // and the flag cleared.
-            if (initial) {
+            // A session left running earlier, marked by discoveryRunning, is stopped before the new
+            // start and the flag cleared.
+            if (discoveryRunning) {
                 Discovery.stop();
-                initial = false;
+                discoveryRunning = false;
             }
             Discovery.start(this, mFilterOption, mDiscoveryListener);
             Constants.ProgressDialogShow(CreateSaleBill.this);
@@ -557,7 +557,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public synchronized void run() {
                     // Marks a running session so the next BluetoothPair stops it first.
-                    initial = true;
+                    discoveryRunning = true;
                     HashMap<String, String> item = new HashMap<>();
                     item.put("PrinterName", deviceInfo.getDeviceName());
                     item.put("Target", deviceInfo.getTarget());
