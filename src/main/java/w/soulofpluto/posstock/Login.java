@@ -104,7 +104,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Ad
             if (hasFocus) {
                 if (Constants.isNetworkAvailable(Login.this)) {
                     if (userId.getText().toString().length() > 3) {
-                        StoreId(userId.getText().toString());
+                        FetchStores(userId.getText().toString());
                         // The progress dialog is shown after the call is enqueued, and both reply
                         // callbacks dismiss it.
                         Constants.ProgressDialogShow(Login.this);
@@ -127,9 +127,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Ad
      * through its toString. A success value other than 1 shows the no-stores toast and empties the
      * spinner. Any other status code toasts the raw body, and malformed JSON is only printed.
      */
-    private void StoreId(String Id) {
-        OkHttpClient client;
-        client = new OkHttpClient();
+    private void FetchStores(String Id) {
+        OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(Constants.StoreId + Id).get().addHeader(Constants.Type, Constants.App_json).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

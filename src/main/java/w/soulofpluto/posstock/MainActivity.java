@@ -99,8 +99,7 @@ public class MainActivity extends AppCompatActivity {
      * reply is handled directly in the OkHttp callback rather than posted through a Handler.
      */
     public void Logout(String Url){
-        OkHttpClient client;
-        client =new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         client.setConnectTimeout(240, TimeUnit.SECONDS);
         client.setReadTimeout(240,TimeUnit.SECONDS);
         client.setWriteTimeout(240,TimeUnit.SECONDS);
