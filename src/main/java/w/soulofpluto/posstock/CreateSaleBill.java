@@ -688,13 +688,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                 // enabled again as soon as the sequence fails.
                 reprint = true;
                 updateButtonState(false);
-                // The printer connect can block for up to 50 seconds, so the sequence runs off the
-                // main thread.
-                new Thread(() -> {
-                    if (!runPrintReceiptSequence()) {
-                        runOnUiThread(() -> updateButtonState(true));
-                    }
-                }).start();
+                startPrintReceiptSequence();
                 break;
 
             case R.id.send:
@@ -718,6 +712,18 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+
+    /**
+     * Runs the print sequence on a worker thread, because the printer connect can block for up to
+     * 50 seconds, and enables the print button again on the UI thread if the sequence fails.
+     */
+    private void startPrintReceiptSequence() {
+        new Thread(() -> {
+            if (!runPrintReceiptSequence()) {
+                runOnUiThread(() -> updateButtonState(true));
+            }
+        }).start();
+    }
 
     /**
      * Runs the three stages in order and returns false at the first one that fails, releasing the
@@ -1789,13 +1795,7 @@ public class CreateSaleBill extends AppCompatActivity implements View.OnClickLis
                         // The print button is disabled while the job runs and re-enabled as soon
                         // as the sequence fails; otherwise onPtrReceive enables it.
                         updateButtonState(false);
-                        // The printer connect can block for up to 50 seconds, so the sequence runs off the
-                        // main thread.
-                        new Thread(() -> {
-                            if (!runPrintReceiptSequence()) {
-                                runOnUiThread(() -> updateButtonState(true));
-                            }
-                        }).start();
+                        startPrintReceiptSequence();
                     } else {
                         if (responseObj.getInt("success") == 3) {
                             runOnUiThread(() -> {
