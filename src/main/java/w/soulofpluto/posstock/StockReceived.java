@@ -662,15 +662,16 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                               if (boxInfoArrayList.size() > 0) {
                                   Log.e("Barcode arraysize==>", val.toString());
 
-                                  String barcode = val.toString().replace("\n", "");
+                                  // Spaces are removed from the scanned text once, for the
+                                  // existence test and the loop below alike.
+                                  String barcode = val.toString().replace("\n", "").replace(" ", "");
 
 
                                   Log.e("Value size   ======>", String.valueOf(barcode.length()));
 
-                                   // The existence test, like the loop below, removes spaces from
-                                   // the scanned text; it compares case-sensitively.
+                                   // The existence test compares case-sensitively.
                                    boolean itemExistsBasedOnProp = boxInfoArrayList.stream().map(BoxInfo::getBarcode)
-                                           .anyMatch(barcode.replace(" ", "")::equals);
+                                           .anyMatch(barcode::equals);
 
 
                                   Log.e("Barcode value =====>",String.valueOf(itemExistsBasedOnProp));
@@ -686,7 +687,7 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                                           // line scanned since the last load reports Already
                                           // Scanned even when its quantities match.
                                           if(boxInfo.getStatus()){
-                                              if(boxInfo.getBarcode().equalsIgnoreCase(barcode.replace(" ", "")))
+                                              if(boxInfo.getBarcode().equalsIgnoreCase(barcode))
                                               {
                                                   Constants.getToast(StockReceived.this, "Already Scanned on Same Barcode");
                                                   tfSid.setText("");
@@ -695,7 +696,7 @@ public class StockReceived extends AppCompatActivity implements View.OnClickList
                                               }
                                           }
 
-                                          if(boxInfo.getBarcode().equalsIgnoreCase(barcode.replace(" ", "")))
+                                          if(boxInfo.getBarcode().equalsIgnoreCase(barcode))
                                           { if (boxInfo.getTransfer_qty().equalsIgnoreCase(boxInfo.getReceive_qty())){
                                               Constants.getToast(StockReceived.this, "Already Matched Sent and Received");
                                               tfSid.setText("");
